@@ -1,0 +1,58 @@
+package com.jb.widget.agenda.card;
+
+import android.support.v7.preference.Preference;
+
+public class PreferenceSummaryHelper {
+    public static class RangeChangeListener implements Preference.OnPreferenceChangeListener {
+
+        int min;
+        int max;
+        String format = null;
+        String pluralFormat = null;
+
+        public RangeChangeListener(int min, int max, String format, String pluralFormat) {
+            this.min = min;
+            this.max = max;
+            this.format = format;
+            this.pluralFormat = pluralFormat;
+        }
+
+        @Override
+        public boolean onPreferenceChange(Preference preference, Object newValue) {
+            // Returning false rejects the change, so the stored value stays as it was.
+            if (newValue == null) {
+                return false;
+            }
+            try {
+                // Only a String holding an integer within min..max inclusive is accepted. Other
+                // types or text fail the parse and are rejected.
+                int value = Integer.parseInt((String) newValue);
+
+                if (value >= min && value <= max) {
+                    PreferenceSummaryHelper.setSummaryFormatted(preference, value, format, pluralFormat);
+                    return true;
+                }
+            } catch (Exception e) {
+
+            }
+            return false;
+        }
+    }
+
+    public static void setSummaryFormatted(Preference preference, int summaryResource, String format, String pluralFormat) {
+        String description = null;
+        if (format != null) {
+            // pluralFormat is applied only when the value is exactly 1. All other values use
+            // format.
+            if (pluralFormat != null && summaryResource == 1) {
+                description = String.format(pluralFormat, summaryResource);
+            } else {
+                description = String.format(format, summaryResource);
+            }
+        } else {
+            // Without a format the summary is just the number.
+            description = String.format("%1$d", summaryResource);
+        }
+        preference.a(description);
+    }
+}

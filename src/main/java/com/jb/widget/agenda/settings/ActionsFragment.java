@@ -1,0 +1,28 @@
+package com.jb.widget.agenda.settings;
+
+import android.annotation.TargetApi;
+import android.content.Context;
+import android.os.Bundle;
+import android.support.v14.preference.SwitchPreference;
+
+import com.jb.widget.agenda.R;
+import com.jb.widget.util.SwitchSummaryListener;
+
+@TargetApi(11)
+public class ActionsFragment extends BasePreferenceFragment {
+    @Override
+    public void a(Bundle bundle, String s) {
+        super.a(bundle, s);
+        e(R.xml.pref_actions);
+
+        // The summary starts from the stored value, which is true when the key has never been
+        // written.
+        SwitchSummaryListener.bindSummary(
+                ((SwitchPreference) a("calendar_enable_day_switching")),
+                isDaySwitchingEnabled(l()));
+    }
+
+    public static boolean isDaySwitchingEnabled(Context context) {
+        return android.support.v7.preference.i.a(context).getBoolean("calendar_enable_day_switching", true);
+    }
+}
