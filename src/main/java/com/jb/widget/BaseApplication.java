@@ -9,7 +9,7 @@ public class BaseApplication extends Application {
 
     @Override
     public void onCreate() {
-        // Adds nothing to Application; TodayWidgetApplication extends this class.
+        // Adds nothing to Application.
         super.onCreate();
     }
 }

@@ -1,9 +1,9 @@
 package com.jb.widget;
 
 import android.os.Bundle;
-import android.support.v4.a.s;
+import android.support.v4.app.FragmentTransaction;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.f;
+import android.support.v7.preference.PreferenceFragmentCompat;
 
 import com.jb.widget.about.AboutFragment;
 import com.jb.widget.agenda.settings.ActionsFragment;
@@ -18,22 +18,22 @@ import com.jb.widget.util.DebugLog;
 /**
  * Base activity hosting the settings fragments.
  */
-public abstract class BaseSettingsActivity extends android.support.v7.app.c implements f.c {
+public abstract class BaseSettingsActivity extends android.support.v7.app.AppCompatActivity implements PreferenceFragmentCompat.OnPreferenceStartFragmentCallback {
 
     /**
      * Every preference click returns true, including keys with no case below, for which no
      * transaction is committed.
      */
     @Override
-    public boolean a(f fragmentCaller, Preference pref) {
+    public boolean onPreferenceStartFragment(PreferenceFragmentCompat fragmentCaller, Preference pref) {
         DebugLog.log("preference start fragment");
-        DebugLog.log(pref.C());
+        DebugLog.log(pref.getKey());
         // Instantiate the new Fragment
-        s t = f().a();
-        f fragment = null;
-        // The value of pref.C() selects the fragment here and is also passed to both t.a calls
+        FragmentTransaction t = getSupportFragmentManager().beginTransaction();
+        PreferenceFragmentCompat fragment = null;
+        // The value of pref.getKey() selects the fragment here and is also passed to t.replace and t.addToBackStack
         // below, so the keys must stay in step with the preference XML.
-        switch (pref.C()) {
+        switch (pref.getKey()) {
             case "pref_format":
                 fragment = new TimeFormatFragment();
                 break;
@@ -61,20 +61,20 @@ public abstract class BaseSettingsActivity extends android.support.v7.app.c impl
         }
         // Unlisted keys leave fragment null and skip the transaction.
         if (fragment != null) {
-            t.a(android.R.id.content, fragment, pref.C());
-            t.a(pref.C());
-            t.b();
+            t.replace(android.R.id.content, fragment, pref.getKey());
+            t.addToBackStack(pref.getKey());
+            t.commit();
         }
         return true;
     }
 
     /**
-     * When g() returns null this does nothing.
+     * When getSupportActionBar() returns null this does nothing.
      */
     protected void setUpEnabled(final boolean enabled) {
-        android.support.v7.app.a ab = g();
+        android.support.v7.app.ActionBar ab = getSupportActionBar();
         if (ab != null) {
-            ab.c(enabled);
+            ab.setDisplayHomeAsUpEnabled(enabled);
         }
     }
 

@@ -9,10 +9,10 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.support.v4.a.i;
+import android.support.v4.app.NotificationCompat;
 
-import com.jb.widget.util.CalendarTitleFormatter;
-import com.jb.widget.agenda.data.AgendaEvent;
+import com.jb.widget.util.DateTextFormatter;
+import com.jb.widget.agenda.calendar.Event;
 
 import java.util.List;
 
@@ -31,15 +31,15 @@ public class NotificationProvider extends BroadcastReceiver {
    * All-day events show only the title; other events are prefixed with their formatted start time
    * and a space.
    */
-  private static String buildEventText(AgendaEvent event) {
+  private static String buildEventText(Context context, Event event) {
     return event.allDay ? event.title :
-        CalendarTitleFormatter.formatTime(event.startTime) + " " + event.title;
+        DateTextFormatter.formatTime(context, event.beginTime) + " " + event.title;
   }
 
   public static void showAgendaNotification(Context context) {
-    i.d mBuilder = new i.d(context)
-        .a(R.drawable.ic_calendar_white_24dp)
-        .a(context.getString(R.string.notification_small_title));
+    NotificationCompat.Builder mBuilder = new NotificationCompat.Builder(context)
+        .setSmallIcon(R.drawable.ic_calendar_white_24dp)
+        .setContentTitle(context.getString(R.string.notification_small_title));
 
     // Builds a calendar URI ending in /time/<current millis>, so the view opens at the moment the
     // notification was built.
@@ -52,34 +52,34 @@ public class NotificationProvider extends BroadcastReceiver {
     // target time on every call.
     PendingIntent pendingIntent = PendingIntent.getActivity(
         context, 89, intent, PendingIntent.FLAG_UPDATE_CURRENT);
-    mBuilder.a(pendingIntent);
+    mBuilder.setContentIntent(pendingIntent);
 
-    List<AgendaEvent> events = AgendaEvent.loadEvents(context, AgendaEvent.EventRange.TODAY);
+    List<Event> events = Event.loadToday(context);
     if (events.size() > 0) {
       if (events.size() == 1) {
-        mBuilder.b(buildEventText(events.get(0)));
+        mBuilder.setContentText(buildEventText(context, events.get(0)));
       } else {
-        mBuilder.b(context.getString(R.string.notification_summary, events.size()));
+        mBuilder.setContentText(context.getString(R.string.notification_summary, events.size()));
 
-        i.f inboxStyle = new i.f();
-        for (AgendaEvent event : events) {
-          inboxStyle.b(buildEventText(event));
+        NotificationCompat.InboxStyle inboxStyle = new NotificationCompat.InboxStyle();
+        for (Event event : events) {
+          inboxStyle.addLine(buildEventText(context, event));
         }
-        inboxStyle.a(context.getString(R.string.notification_big_title));
-        mBuilder.a(inboxStyle);
+        inboxStyle.setBigContentTitle(context.getString(R.string.notification_big_title));
+        mBuilder.setStyle(inboxStyle);
       }
     } else {
-      mBuilder.b(context.getString(R.string.notification_no_events));
+      mBuilder.setContentText(context.getString(R.string.notification_no_events));
     }
 
-    mBuilder.b(1);
+    mBuilder.setPriority(1);
 
     // Issue the notification
     NotificationManager notificationManager =
         (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
 
     // Build the notification
-    Notification notification = mBuilder.a();
+    Notification notification = mBuilder.build();
 
     // Hide the notification after it is selected
     notification.flags = Notification.FLAG_AUTO_CANCEL;

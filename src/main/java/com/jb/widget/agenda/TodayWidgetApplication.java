@@ -1,9 +1,9 @@
 package com.jb.widget.agenda;
 
-import com.jb.widget.BaseApplication;
+import com.jb.widget.BaseWidgetApplication;
 
 /**
  * Custom application.
  */
-public class TodayWidgetApplication extends BaseApplication {
+public class TodayWidgetApplication extends BaseWidgetApplication {
 }

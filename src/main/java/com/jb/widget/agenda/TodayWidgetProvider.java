@@ -124,10 +124,10 @@ public class TodayWidgetProvider extends CalendarWidget {
             if (ActionsFragment.isDaySwitchingEnabled(context)) {
                 //switch day
                 DebugLog.log("calendar widget switch day");
-                // Toggle first, then redraw the header and list, then run updateWidgets.
+                // Toggle first, then redraw the header and list, then run refreshWidgets.
                 setShowTomorrow(context, !isShowTomorrow(context));
                 refreshDayChoice(context);
-                updateWidgets(context);
+                refreshWidgets(context);
             }
         } else {
             super.onReceive(context, intent);

@@ -13,11 +13,11 @@ public class SwitchSummaryListener implements Preference.OnPreferenceChangeListe
 		SwitchSummaryListener listener = new SwitchSummaryListener();
 		// Order matters: onText and offText are read from the preference before the calls below
 		// run.
-		listener.onText = pref.a().toString();
-		listener.offText = pref.b().toString();
-		pref.a(R.string.switch_on_default);
-		pref.b(R.string.switch_off_default);
-		pref.e(value);
+		listener.onText = pref.getSwitchTextOn().toString();
+		listener.offText = pref.getSwitchTextOff().toString();
+		pref.setSwitchTextOn(R.string.switch_on_default);
+		pref.setSwitchTextOff(R.string.switch_off_default);
+		pref.setChecked(value);
 		listener.updateSummary(pref, value);
 		pref.setOnPreferenceChangeListener(listener);
 	}
@@ -32,6 +32,6 @@ public class SwitchSummaryListener implements Preference.OnPreferenceChangeListe
 	}
 
 	private void updateSummary(SwitchPreference pref, boolean value) {
-		pref.a(value ? onText : offText);
+		pref.setSummary(value ? onText : offText);
 	}
 }

@@ -66,8 +66,8 @@ public class WallpaperColors {
 	}
 
 	private static boolean isDifferentEnough(Palette.Swatch a, Palette.Swatch b) {
-		float[] x1Hsl = a.b();
-		float[] x2Hsl = b.b();
+		float[] x1Hsl = a.getHsl();
+		float[] x2Hsl = b.getHsl();
 
 		float h1 = x1Hsl[0];
 		float s1 = x1Hsl[1];
@@ -88,15 +88,15 @@ public class WallpaperColors {
 
 	private static Palette.Swatch[] selectSwatches(Palette palette) {
 		List<Palette.Swatch> swatches = new ArrayList<>();
-		swatches.addAll(palette.a());
+		swatches.addAll(palette.getSwatches());
 
 		if (swatches.size() >= 2) {
-			// The sort is ascending by c(), so the last element is treated as the most represented
+			// The sort is ascending by getPopulation(), so the last element is treated as the most represented
 			// swatch.
 			Collections.sort(swatches, new Comparator<Palette.Swatch>() {
 				@Override
 				public int compare(Palette.Swatch o1, Palette.Swatch o2) {
-					return Integer.valueOf(o1.c()).compareTo(Integer.valueOf(o2.c()));
+					return Integer.valueOf(o1.getPopulation()).compareTo(Integer.valueOf(o2.getPopulation()));
 				}
 			});
 
@@ -114,12 +114,12 @@ public class WallpaperColors {
 			}
 
 			// The result has two slots: the second may be null, and otherwise the swatch with the
-			// larger b()[2] comes first. A single swatch gives a one-element array, and no
+			// larger getHsl()[2] comes first. A single swatch gives a one-element array, and no
 			// swatches gives null.
 			if (second == null) {
 				return new Palette.Swatch[]{mostRepresented, null};
 			}
-			else if (mostRepresented.b()[2] > second.b()[2]) {
+			else if (mostRepresented.getHsl()[2] > second.getHsl()[2]) {
 				return new Palette.Swatch[]{mostRepresented, second};
 			} else {
 				return new Palette.Swatch[]{second, mostRepresented};
@@ -139,14 +139,14 @@ public class WallpaperColors {
 		// A null drawable gives a null palette, which callers treat as unreadable.
 		if (drawable != null) {
 			Palette.Builder paletteBuilder = Palette.from(DebugLogBitmap.of(drawable));
-			paletteBuilder.a(12);
-			return paletteBuilder.a();
+			paletteBuilder.maximumColorCount(12);
+			return paletteBuilder.generate();
 		}
 		return null;
 	}
 
 	/**
-	 * Returns the first qualifying pair in index order, with the larger b()[2] first. Returns null
+	 * Returns the first qualifying pair in index order, with the larger getHsl()[2] first. Returns null
 	 * when fewer than two distinct non-null entries exist.
 	 */
 	private static Palette.Swatch[] findContrastingPair(Palette.Swatch[] swatches) {
@@ -154,7 +154,7 @@ public class WallpaperColors {
 			for (int b = 0; b < swatches.length; b++) {
 				if (a != b && areContrasting(swatches[a], swatches[b])) {
 					DebugLog.log("xxx found allowed color pair: " + a + "," + b);
-					if (swatches[a].b()[2] > swatches[b].b()[2]) {
+					if (swatches[a].getHsl()[2] > swatches[b].getHsl()[2]) {
 						return new Palette.Swatch[] {
 							swatches[a],
 							swatches[b]
@@ -218,7 +218,7 @@ public class WallpaperColors {
 		} else if (bgSwatch != null) {
 			DebugLog.log("xxx most represented single color");
 			// With only one usable color, a copy darkened to 80% value serves as the second.
-			Palette.Swatch darkSwatch = new Palette.Swatch(darkenColor(bgSwatch.a(), 0.8F), 99);
+			Palette.Swatch darkSwatch = new Palette.Swatch(darkenColor(bgSwatch.getRgb(), 0.8F), 99);
 			return new Palette.Swatch[] { bgSwatch, darkSwatch };
 		}
 
@@ -226,8 +226,8 @@ public class WallpaperColors {
 		// below.
 		Palette.Swatch[] candidates
 				= UiModeUtils.isNightMode(context) ?
-					new Palette.Swatch[]{ palette.e(), palette.f(), palette.d() } :
-					new Palette.Swatch[]{ palette.c(), palette.b() };
+					new Palette.Swatch[]{ palette.getMutedSwatch(), palette.getDarkMutedSwatch(), palette.getDarkVibrantSwatch() } :
+					new Palette.Swatch[]{ palette.getLightVibrantSwatch(), palette.getVibrantSwatch() };
 
 		Palette.Swatch[] colorPair = findContrastingPair(candidates);
 
@@ -240,12 +240,12 @@ public class WallpaperColors {
 
 		if (bgSwatch != null) {
 			DebugLog.log("xxx color single muted");
-			Palette.Swatch darkSwatch = new Palette.Swatch(darkenColor(bgSwatch.a(), 0.8F), 99);
+			Palette.Swatch darkSwatch = new Palette.Swatch(darkenColor(bgSwatch.getRgb(), 0.8F), 99);
 			return new Palette.Swatch[] { bgSwatch, darkSwatch };
-		} else if (palette.a().size() >= 1) {
+		} else if (palette.getSwatches().size() >= 1) {
 			DebugLog.log("xxx color first swatch");
-			Palette.Swatch darkSwatch = new Palette.Swatch(darkenColor(palette.a().get(0).a(), 0.8F), 99);
-			return new Palette.Swatch[] { palette.a().get(0), darkSwatch };
+			Palette.Swatch darkSwatch = new Palette.Swatch(darkenColor(palette.getSwatches().get(0).getRgb(), 0.8F), 99);
+			return new Palette.Swatch[] { palette.getSwatches().get(0), darkSwatch };
 		} else {
 			// This is reached only when the palette has no swatches at all.
 			return new Palette.Swatch[] {
@@ -267,7 +267,7 @@ public class WallpaperColors {
 		// color. Null is returned only when no color exists.
 		if (swatches.length == 1) {
 			if (swatches[0] != null) {
-				return new int[] { swatches[0].a(), swatches[0].a() };
+				return new int[] { swatches[0].getRgb(), swatches[0].getRgb() };
 			} else {
 				return null;
 			}
@@ -275,11 +275,11 @@ public class WallpaperColors {
 			if (swatches[0] == null && swatches[1] == null) {
 				return null;
 			} else if (swatches[0] != null && swatches[1] == null) {
-				return new int[] { swatches[0].a(), swatches[0].a() };
+				return new int[] { swatches[0].getRgb(), swatches[0].getRgb() };
 			} else if (swatches[0] == null) {
-				return new int[] { swatches[1].a(), swatches[1].a() };
+				return new int[] { swatches[1].getRgb(), swatches[1].getRgb() };
 			} else {
-				return new int[] { swatches[0].a(), swatches[1].a() };
+				return new int[] { swatches[0].getRgb(), swatches[1].getRgb() };
 			}
 		}
 	}

@@ -38,10 +38,10 @@ public class TodayWidgetFactory extends ContinuousWidgetFactory {
             long alarm = AlarmHelper.getNextAlarmTime(context);
             if (super.isActive()) {
                 // The alarm must fall today or tomorrow. It must also be at most 24 hours away,
-                // unless createSettingsIntent(context) is true. Example: at 22:00, an alarm
+                // unless isShowTomorrow(context) is true. Example: at 22:00, an alarm
                 // tomorrow at 07:00 qualifies because it is 9 hours away.
                 return alarm >= 0 && (DateUtils.isToday(alarm) || DateUtils.isToday(alarm - DateUtils.DAY_IN_MILLIS)) && ((alarm - DateUtils.DAY_IN_MILLIS) <= System.currentTimeMillis() ||
-                        TodayWidgetProvider.createSettingsIntent(context));
+                        TodayWidgetProvider.isShowTomorrow(context));
             }
             return false;
         }
@@ -50,7 +50,7 @@ public class TodayWidgetFactory extends ContinuousWidgetFactory {
 
     @Override
     protected ArrayList<Event> readEvents() {
-        return Event.loadEventsForDays(TodayWidgetProvider.createSettingsIntent(context), context);
+        return Event.loadEventsForDays(TodayWidgetProvider.isShowTomorrow(context), context);
     }
 
 }

@@ -75,6 +75,6 @@ public class PermissionHelper {
     }
 
     public static boolean hasCalendarPermission(Context context) {
-        return android.support.v4.b.a.a(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
+        return android.support.v4.content.ContextCompat.checkSelfPermission(context, Manifest.permission.READ_CALENDAR) == PackageManager.PERMISSION_GRANTED;
     }
 }

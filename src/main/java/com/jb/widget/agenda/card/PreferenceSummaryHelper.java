@@ -53,6 +53,6 @@ public class PreferenceSummaryHelper {
             // Without a format the summary is just the number.
             description = String.format("%1$d", summaryResource);
         }
-        preference.a(description);
+        preference.setSummary(description);
     }
 }

@@ -5,11 +5,11 @@ import android.content.Context;
 import android.content.res.TypedArray;
 import android.os.Parcel;
 import android.os.Parcelable;
-import android.support.v4.a.n;
+import android.support.v4.app.FragmentManager;
 import android.support.v7.preference.DialogPreference;
 import android.support.v7.preference.Preference;
-import android.support.v7.preference.f;
-import android.support.v7.widget.w;
+import android.support.v7.preference.PreferenceFragmentCompat;
+import android.support.v7.widget.AppCompatSeekBar;
 import android.util.AttributeSet;
 import android.widget.SeekBar;
 
@@ -46,13 +46,13 @@ public class SeekBarPreference extends DialogPreference {
 	}
 
 	private void setupSeekBar(Context context, AttributeSet attrs) {
-		if (j() == 0) {
-			a(R.layout.sbp_preference_dialog_seekbar);
+		if (getDialogLayoutResource() == 0) {
+			setDialogLayoutResource(R.layout.sbp_preference_dialog_seekbar);
 		}
 
 		// Built with the preference's own attributes, so SeekBar attributes such as max given in
 		// XML apply to it.
-		seekBar = new w(context, attrs);
+		seekBar = new AppCompatSeekBar(context, attrs);
 		seekBar.setId(R.id.sbp_seekbar);
 		seekBar.setEnabled(true);
 	}
@@ -61,13 +61,13 @@ public class SeekBarPreference extends DialogPreference {
 	 * Returns true for every SeekBarPreference, whether or not a new dialog is shown, so the
 	 * caller treats the click as handled.
 	 */
-	public static boolean showDialogFor(f fragment, Preference preference) {
+	public static boolean showDialogFor(PreferenceFragmentCompat fragment, Preference preference) {
 		if (preference instanceof SeekBarPreference) {
-			n fragmentManager = fragment.n();
-			if (fragmentManager.a("android.support.v7.preference.PreferenceFragment.DIALOG") == null) {
-				SeekBarPreferenceDialog f = SeekBarPreferenceDialog.newInstance(preference.C());
-				f.a(fragment, 0);
-				f.a(fragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
+			FragmentManager fragmentManager = fragment.getFragmentManager();
+			if (fragmentManager.findFragmentByTag("android.support.v7.preference.PreferenceFragment.DIALOG") == null) {
+				SeekBarPreferenceDialog f = SeekBarPreferenceDialog.newInstance(preference.getKey());
+				f.setTargetFragment(fragment, 0);
+				f.show(fragmentManager, "android.support.v7.preference.PreferenceFragment.DIALOG");
 			}
 			return true;
 		}
@@ -80,31 +80,31 @@ public class SeekBarPreference extends DialogPreference {
 
 	// default value read from the XML attributes
 	@Override
-	protected Object a(TypedArray array, int index) {
+	protected Object onGetDefaultValue(TypedArray array, int index) {
 		// Falls back to 0 when no default is given.
 		return array.getInt(index, 0);
 	}
 
 	// restores the saved progress
 	@Override
-	protected void a(Parcelable state) {
+	protected void onRestoreInstanceState(Parcelable state) {
 		// Only an exact SavedState is unpacked; any other class, subclasses included, goes whole
 		// to the superclass.
 		if (state == null || ! state.getClass().equals(SavedState.class)) {
-			super.a(state);
+			super.onRestoreInstanceState(state);
 		} else {
 
 			SavedState savedState = (SavedState)state;
 
-			super.a(savedState.getSuperState());
+			super.onRestoreInstanceState(savedState.getSuperState());
 			setProgress(savedState.progress);
 		}
 	}
 
 	// initial value, either persisted or the default
 	@Override
-	protected void a(boolean restorePersistedValue, Object defaultValue) {
-		setProgress(restorePersistedValue ? g(progress) : (Integer)defaultValue);
+	protected void onSetInitialValue(boolean restorePersistedValue, Object defaultValue) {
+		setProgress(restorePersistedValue ? getPersistedInt(progress) : (Integer)defaultValue);
 	}
 
 	/**
@@ -119,19 +119,19 @@ public class SeekBarPreference extends DialogPreference {
 		}
 		if (progress != this.progress) {
 			this.progress = progress;
-			if (G()) {
-				f(progress);
+			if (shouldPersist()) {
+				persistInt(progress);
 			}
-			a_();
+			notifyChanged();
 		}
 	}
 
 	// saves the progress unless the preference is persistent
 	@Override
-	protected Parcelable d() {
-		Parcelable superState = super.d();
+	protected Parcelable onSaveInstanceState() {
+		Parcelable superState = super.onSaveInstanceState();
 
-		if (F()) {
+		if (isPersistent()) {
 			return superState;
 		}
 
@@ -147,11 +147,11 @@ public class SeekBarPreference extends DialogPreference {
 
 	// summary formatted with the current progress and the maximum
 	@Override
-	public CharSequence n() {
+	public CharSequence getSummary() {
 		// The summary acts as a format string with progress as argument 1 and the maximum as
 		// argument 2, e.g. "%1$d of %2$d" gives "40 of 100". A literal percent sign must be
 		// written "%%".
-		CharSequence summary = super.n();
+		CharSequence summary = super.getSummary();
 
 		if (summary == null) {
 			return null;
@@ -160,7 +160,7 @@ public class SeekBarPreference extends DialogPreference {
 		}
 	}
 
-	private static class SavedState extends Preference.a {
+	private static class SavedState extends Preference.BaseSavedState {
 		int progress;
 
 		public SavedState(Parcel source) {

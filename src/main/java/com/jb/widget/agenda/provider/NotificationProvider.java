@@ -9,7 +9,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract;
-import android.support.v4.a.aa;
+import android.support.v4.app.NotificationCompat;
 
 import com.jb.widget.agenda.R;
 import com.jb.widget.agenda.calendar.Event;
@@ -36,9 +36,9 @@ public class NotificationProvider extends BroadcastReceiver {
      * event's line, and several give a count plus one line per event.
      */
     public static void postEventNotification(Context context) {
-        aa.b builder = new aa.b(context)
-                .a(R.drawable.ic_calendar_white_24dp)
-                .a(context.getString(R.string.notification_small_title));
+        NotificationCompat.Builder builder = new NotificationCompat.Builder(context)
+                .setSmallIcon(R.drawable.ic_calendar_white_24dp)
+                .setContentTitle(context.getString(R.string.notification_small_title));
         Uri.Builder uriBuilder = CalendarContract.CONTENT_URI.buildUpon();
         uriBuilder.appendPath("time");
         ContentUris.appendId(uriBuilder, System.currentTimeMillis());
@@ -47,33 +47,33 @@ public class NotificationProvider extends BroadcastReceiver {
                 new Intent(Intent.ACTION_VIEW)
                         .setData(uriBuilder.build()),
                 PendingIntent.FLAG_UPDATE_CURRENT);
-        builder.a(pendingIntent);
+        builder.setContentIntent(pendingIntent);
 
         // The size checks below assume loadToday returns a list, possibly empty, and never null.
         List<Event> events = Event.loadToday(context);
         if (events.size() > 0) {
             if (events.size() == 1) {
                 String eventLine = formatEventLine(context, events.get(0));
-                builder.b(eventLine);
+                builder.setContentText(eventLine);
             } else {
-                builder.b(context.getString(R.string.notification_summary, events.size()));
+                builder.setContentText(context.getString(R.string.notification_summary, events.size()));
 
-                aa.d style = new aa.d();
+                NotificationCompat.InboxStyle style = new NotificationCompat.InboxStyle();
                 for (Event event : events) {
-                    style.b(formatEventLine(context, event));
+                    style.addLine(formatEventLine(context, event));
                 }
-                style.a(context.getString(R.string.notification_big_title));
-                builder.a(style);
+                style.setBigContentTitle(context.getString(R.string.notification_big_title));
+                builder.setStyle(style);
             }
         } else {
-            builder.b(context.getString(R.string.notification_no_events));
+            builder.setContentText(context.getString(R.string.notification_no_events));
         }
 
-        builder.b(1);
+        builder.setPriority(1);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
-        Notification notification = builder.a();
+        Notification notification = builder.build();
         // This assigns rather than ORs, so any flags the builder set are replaced and only
         // auto-cancel remains.
         notification.flags = Notification.FLAG_AUTO_CANCEL;

@@ -11,18 +11,18 @@ import com.jb.widget.util.SwitchSummaryListener;
 @TargetApi(11)
 public class ActionsFragment extends BasePreferenceFragment {
     @Override
-    public void a(Bundle bundle, String s) {
-        super.a(bundle, s);
-        e(R.xml.pref_actions);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        super.onCreatePreferences(bundle, s);
+        addPreferencesFromResource(R.xml.pref_actions);
 
         // The summary starts from the stored value, which is true when the key has never been
         // written.
         SwitchSummaryListener.bindSummary(
-                ((SwitchPreference) a("calendar_enable_day_switching")),
-                isDaySwitchingEnabled(l()));
+                ((SwitchPreference) findPreference("calendar_enable_day_switching")),
+                isDaySwitchingEnabled(getActivity()));
     }
 
     public static boolean isDaySwitchingEnabled(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_enable_day_switching", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_enable_day_switching", true);
     }
 }

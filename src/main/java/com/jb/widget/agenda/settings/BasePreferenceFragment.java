@@ -6,26 +6,26 @@ import android.view.MenuItem;
 
 import com.jb.widget.agenda.components.SeekBarPreference;
 
-public abstract class BasePreferenceFragment extends android.support.v7.preference.f {
+public abstract class BasePreferenceFragment extends android.support.v7.preference.PreferenceFragmentCompat {
     @Override
-    public void a(Bundle bundle, String s) {
-        c(true);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        setHasOptionsMenu(true);
     }
 
     @Override
-    public boolean a(MenuItem item) {
+    public boolean onOptionsItemSelected(MenuItem item) {
         if (item.getItemId() == android.R.id.home) {
-            l().onBackPressed();
+            getActivity().onBackPressed();
             return true;
         }
-        return super.a(item);
+        return super.onOptionsItemSelected(item);
     }
 
     @Override
-    public void b(Preference preference) {
+    public void onDisplayPreferenceDialog(Preference preference) {
         // The default handling runs only when SeekBarPreference.showDialogFor returns false.
         if (!SeekBarPreference.showDialogFor(this, preference)) {
-            super.b(preference);
+            super.onDisplayPreferenceDialog(preference);
         }
     }
 }

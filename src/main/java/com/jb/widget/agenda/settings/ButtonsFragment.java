@@ -11,51 +11,51 @@ import com.jb.widget.util.SwitchSummaryListener;
 @TargetApi(11)
 public class ButtonsFragment extends BasePreferenceFragment {
     @Override
-    public void a(Bundle bundle, String s) {
-        super.a(bundle, s);
-        e(R.xml.pref_buttons);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        super.onCreatePreferences(bundle, s);
+        addPreferencesFromResource(R.xml.pref_buttons);
 
         // Each key must match its getter below so the summary reflects the stored value.
-        SwitchSummaryListener.bindSummary(((SwitchPreference) a("calendar_show_action_buttons")),
-                areActionButtonsShown(l()));
-        SwitchSummaryListener.bindSummary(((SwitchPreference) a("calendar_show_alarm_action")),
-                isAlarmActionShown(l()));
-        SwitchSummaryListener.bindSummary(((SwitchPreference) a("calendar_use_wallpaper_colors")),
-                isWallpaperColorsEnabled(l()));
-        SwitchSummaryListener.bindSummary(((SwitchPreference) a("calendar_switch_alarm_action")),
-                isAlarmSwitchShown(l()));
-        SwitchSummaryListener.bindSummary(((SwitchPreference) a("calendar_show_button_shadow")),
-                isButtonShadowShown(l()));
+        SwitchSummaryListener.bindSummary(((SwitchPreference) findPreference("calendar_show_action_buttons")),
+                areActionButtonsShown(getActivity()));
+        SwitchSummaryListener.bindSummary(((SwitchPreference) findPreference("calendar_show_alarm_action")),
+                isAlarmActionShown(getActivity()));
+        SwitchSummaryListener.bindSummary(((SwitchPreference) findPreference("calendar_use_wallpaper_colors")),
+                isWallpaperColorsEnabled(getActivity()));
+        SwitchSummaryListener.bindSummary(((SwitchPreference) findPreference("calendar_switch_alarm_action")),
+                isAlarmSwitchShown(getActivity()));
+        SwitchSummaryListener.bindSummary(((SwitchPreference) findPreference("calendar_show_button_shadow")),
+                isButtonShadowShown(getActivity()));
     }
 
     /**
      * Every switch on this screen defaults to true when its key has never been written.
      */
     public static boolean isWallpaperColorsEnabled(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_use_wallpaper_colors", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_use_wallpaper_colors", true);
     }
 
     public static boolean isAlarmActionShown(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_show_alarm_action", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_show_alarm_action", true);
     }
 
     public static boolean areActionButtonsShown(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_show_action_buttons", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_show_action_buttons", true);
     }
 
     public static boolean isAlarmSwitchShown(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_switch_alarm_action", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_switch_alarm_action", true);
     }
 
     public static boolean isButtonShadowShown(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_show_button_shadow", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_show_button_shadow", true);
     }
 
     /**
      * When unset, the colour comes from the colorpicker20 resource.
      */
     public static int getButtonColor(Context context) {
-        return android.support.v7.preference.i.a(context).getInt("calendar_button_color",
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("calendar_button_color",
                 context.getResources().getColor(R.color.colorpicker20));
     }
 }

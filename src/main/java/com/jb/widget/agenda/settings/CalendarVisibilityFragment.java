@@ -20,19 +20,19 @@ public class CalendarVisibilityFragment extends BasePreferenceFragment {
 	@Override
 	public void onCreatePreferences(Bundle savedInstanceState, String rootKey) {
 		super.onCreatePreferences(savedInstanceState, rootKey);
-		this.e(R.xml.pref_visibility);
+		this.addPreferencesFromResource(R.xml.pref_visibility);
 
 		// Each key must exist in the loaded preference XML. A missing key gives null from
 		// findPreference, and bindSummary fails on it. The stored value is passed in so the switch
 		// and its summary start in step with what the getters return.
 		SwitchSummaryListener.bindSummary((SwitchPreference) findPreference("calendar_show_alarm_recurring_icons"),
-				CalendarVisibilityFragment.isShowAlarmRecurringIcons(l()));
+				CalendarVisibilityFragment.isShowAlarmRecurringIcons(getActivity()));
 		SwitchSummaryListener.bindSummary((SwitchPreference) findPreference("calendar_show_dividers"),
-				CalendarVisibilityFragment.isShowDividers(l()));
+				CalendarVisibilityFragment.isShowDividers(getActivity()));
 		SwitchSummaryListener.bindSummary((SwitchPreference) findPreference("calendar_show_calendar_name"),
-				CalendarVisibilityFragment.isShowCalendarName(l()));
+				CalendarVisibilityFragment.isShowCalendarName(getActivity()));
 		SwitchSummaryListener.bindSummary((SwitchPreference) findPreference("calendar_show_calendar_color_bar"),
-				CalendarVisibilityFragment.isShowCalendarColorBar(l()));
+				CalendarVisibilityFragment.isShowCalendarColorBar(getActivity()));
 	}
 
 	/**

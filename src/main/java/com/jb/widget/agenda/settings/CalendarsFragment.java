@@ -31,7 +31,7 @@ public class CalendarsFragment extends BasePreferenceFragment {
      * together.
      */
     private void saveSelectedCalendars(Context context, Set<String> calendarIds) {
-        SharedPreferences.Editor editor = android.support.v7.preference.i.a(context).edit();
+        SharedPreferences.Editor editor = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).edit();
         editor.putStringSet("calendar_selection", calendarIds);
         editor.commit();
     }
@@ -43,7 +43,7 @@ public class CalendarsFragment extends BasePreferenceFragment {
      */
     private void updateCalendarSummary(MultiSelectListPreference preference, Set<String> values) {
         ArrayList<String> selectedNames = new ArrayList<>();
-        for (CharSequence value : preference.b()) {
+        for (CharSequence value : preference.getEntryValues()) {
             for (String selected : values) {
                 if (value.toString().equals(selected)) {
                     selectedNames.add(value.toString());
@@ -51,12 +51,12 @@ public class CalendarsFragment extends BasePreferenceFragment {
                 }
             }
         }
-        if (selectedNames.size() == preference.a().length) {
-            preference.e(R.string.pref_calendar_summary_select_calendars_all);
+        if (selectedNames.size() == preference.getEntries().length) {
+            preference.setSummary(R.string.pref_calendar_summary_select_calendars_all);
         } else if (selectedNames.size() == 1) {
-            preference.e(R.string.pref_calendar_summary_select_calendars_single);
+            preference.setSummary(R.string.pref_calendar_summary_select_calendars_single);
         } else {
-            preference.a(l().getString(R.string.pref_calendar_summary_select_calendars_multi, "" + selectedNames.size()));
+            preference.setSummary(getActivity().getString(R.string.pref_calendar_summary_select_calendars_multi, "" + selectedNames.size()));
         }
     }
 
@@ -65,9 +65,9 @@ public class CalendarsFragment extends BasePreferenceFragment {
      * single disabled placeholder is added instead.
      */
     private void addCalendarPreferences() {
-        Set<String> selectedCalendarIds = getSelectedCalendars(l());
+        Set<String> selectedCalendarIds = getSelectedCalendars(getActivity());
 
-        List<CalendarInfo> calendars = CalendarInfo.loadCalendars(l());
+        List<CalendarInfo> calendars = CalendarInfo.loadCalendars(getActivity());
         HashMap<String, ArrayList<CalendarInfo>> calendarsByAccount = new HashMap<>();
         ArrayList<String> accountNames = new ArrayList<>();
         if (calendars != null) {
@@ -85,110 +85,110 @@ public class CalendarsFragment extends BasePreferenceFragment {
             Collections.sort(accountNames);
         }
 
-        PreferenceScreen screen = b();
-        PreferenceCategory category = (PreferenceCategory) a("preference_category_calendars");
+        PreferenceScreen screen = getPreferenceScreen();
+        PreferenceCategory category = (PreferenceCategory) findPreference("preference_category_calendars");
         if (calendars != null && calendars.size() > 0 && accountNames.size() > 0) {
             for (int i = 0; i < accountNames.size(); ++i) {
                 ArrayList<CalendarInfo> accountCalendars = calendarsByAccount.get(accountNames.get(i));
-                MultiSelectListPreference preference = new MultiSelectListPreference(screen.I());
+                MultiSelectListPreference preference = new MultiSelectListPreference(screen.getContext());
 
-                preference.c(accountNames.get(i));
+                preference.setTitle(accountNames.get(i));
                 CharSequence[] calendarNames = new CharSequence[accountCalendars.size()];
                 CharSequence[] calendarIds = new CharSequence[accountCalendars.size()];
                 for (int j = 0; j < accountCalendars.size(); ++j) {
                     calendarNames[j] = accountCalendars.get(j).displayName;
                     calendarIds[j] = "" + accountCalendars.get(j).calendarId;
                 }
-                preference.a(calendarNames);
-                preference.b(calendarIds);
+                preference.setEntries(calendarNames);
+                preference.setEntryValues(calendarIds);
                 // String.hashCode is fixed by the Java spec, so this key stays the same across
                 // runs for the same account name.
-                preference.d("pref_calendar_selection_" + accountNames.get(i).hashCode());
+                preference.setKey("pref_calendar_selection_" + accountNames.get(i).hashCode());
                 // If this account has no stored selection yet, all of its calendars start out
                 // selected.
-                if (android.support.v7.preference.i.a(l()).getStringSet(preference.C(), null) == null) {
+                if (android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(getActivity()).getStringSet(preference.getKey(), null) == null) {
                     Set<String> defaultValues = new HashSet<>();
                     for (CalendarInfo calendar : accountCalendars) {
                         defaultValues.add("" + calendar.calendarId);
                     }
-                    preference.a(defaultValues);
+                    preference.setValues(defaultValues);
                 }
 
-                preference.a(new Preference.c() {
+                preference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
                     @Override
-                    public boolean a(Preference preference, Object result) {
+                    public boolean onPreferenceChange(Preference preference, Object result) {
                         updateCalendarSummary((MultiSelectListPreference) preference,
                                 (Set<String>) result);
 
                         // Copy, since the set returned by SharedPreferences must not be modified
                         Set<String> selectedCalendars =
-                                new HashSet<>(CalendarsFragment.getSelectedCalendars(l()));
+                                new HashSet<>(CalendarsFragment.getSelectedCalendars(getActivity()));
                         MultiSelectListPreference multiSelectListPreference =
                                 (MultiSelectListPreference) preference;
                         // Only this account's ids are replaced; ids from other accounts stay. For
                         // example, global {1,2,5}, this account {1,2}, and new choice {2} give
                         // {2,5}.
-                        for (CharSequence calendarId : multiSelectListPreference.b()) {
+                        for (CharSequence calendarId : multiSelectListPreference.getEntryValues()) {
                             selectedCalendars.remove(calendarId.toString());
                         }
                         //noinspection unchecked
                         selectedCalendars.addAll(((Set<String>) result));
 
-                        saveSelectedCalendars(l(), selectedCalendars);
+                        saveSelectedCalendars(getActivity(), selectedCalendars);
                         return true;
                     }
                 });
                 // The initial summary uses the global selection, not the per-account key.
                 updateCalendarSummary(preference, selectedCalendarIds);
-                category.d(preference);
+                category.addPreference(preference);
             }
         } else {
-            Preference preference = new Preference(screen.I());
-            preference.d(R.string.pref_calendar_empty_title);
-            preference.e(R.string.pref_calendar_empty_summary);
-            preference.a(false);
-            category.d(preference);
+            Preference preference = new Preference(screen.getContext());
+            preference.setTitle(R.string.pref_calendar_empty_title);
+            preference.setSummary(R.string.pref_calendar_empty_summary);
+            preference.setEnabled(false);
+            category.addPreference(preference);
         }
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        super.a(bundle, s);
-        e(R.xml.pref_content);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        super.onCreatePreferences(bundle, s);
+        addPreferencesFromResource(R.xml.pref_content);
         addCalendarPreferences();
 
         SwitchPreference wholeDayEventsPreference =
-                (SwitchPreference) a("calendar_show_whole_day_events");
-        SwitchSummaryListener.bindSummary(wholeDayEventsPreference, isWholeDayEventsShown(l()));
+                (SwitchPreference) findPreference("calendar_show_whole_day_events");
+        SwitchSummaryListener.bindSummary(wholeDayEventsPreference, isWholeDayEventsShown(getActivity()));
 
         SwitchPreference alarmTimePreference =
-                (SwitchPreference) a("calendar_show_alarm_time");
-        SwitchSummaryListener.bindSummary(alarmTimePreference, isAlarmTimeShown(l()));
+                (SwitchPreference) findPreference("calendar_show_alarm_time");
+        SwitchSummaryListener.bindSummary(alarmTimePreference, isAlarmTimeShown(getActivity()));
 
         EditTextPreference maxEventsPreference =
-                (EditTextPreference) a("calendar_max_num_events");
+                (EditTextPreference) findPreference("calendar_max_num_events");
         // Edits are bounded to 1..99. The singular summary string is used for a value of 1.
-        maxEventsPreference.a(new PreferenceSummaryHelper.RangeChangeListener(1, 99,
-                a(R.string.pref_max_num_events_summary),
-                a(R.string.pref_max_num_events_summary_single)));
+        maxEventsPreference.setOnPreferenceChangeListener(new PreferenceSummaryHelper.RangeChangeListener(1, 99,
+                getString(R.string.pref_max_num_events_summary),
+                getString(R.string.pref_max_num_events_summary_single)));
         PreferenceSummaryHelper.setSummaryFormatted(maxEventsPreference,
-                getMaxNumEvents(l()),
-                a(R.string.pref_max_num_events_summary),
-                a(R.string.pref_max_num_events_summary_single));
+                getMaxNumEvents(getActivity()),
+                getString(R.string.pref_max_num_events_summary),
+                getString(R.string.pref_max_num_events_summary_single));
 
         EditTextPreference dayRangePreference =
-                (EditTextPreference) a("calendar_day_range");
-        dayRangePreference.a(new PreferenceSummaryHelper.RangeChangeListener(1, 99,
-                a(R.string.pref_calendar_day_range_summary),
-                a(R.string.pref_calendar_day_range_summary_single)));
+                (EditTextPreference) findPreference("calendar_day_range");
+        dayRangePreference.setOnPreferenceChangeListener(new PreferenceSummaryHelper.RangeChangeListener(1, 99,
+                getString(R.string.pref_calendar_day_range_summary),
+                getString(R.string.pref_calendar_day_range_summary_single)));
         PreferenceSummaryHelper.setSummaryFormatted(dayRangePreference,
-                getDayRange(l()),
-                a(R.string.pref_calendar_day_range_summary),
-                a(R.string.pref_calendar_day_range_summary_single));
+                getDayRange(getActivity()),
+                getString(R.string.pref_calendar_day_range_summary),
+                getString(R.string.pref_calendar_day_range_summary_single));
     }
 
     public static boolean isWholeDayEventsShown(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_show_whole_day_events", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_show_whole_day_events", true);
     }
 
     /**
@@ -197,7 +197,7 @@ public class CalendarsFragment extends BasePreferenceFragment {
      * before changing it.
      */
     public static Set<String> getSelectedCalendars(Context context) {
-        Set<String> preference = android.support.v7.preference.i.a(context)
+        Set<String> preference = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getStringSet("calendar_selection", null);
         if (preference == null) {
             List<CalendarInfo> calendars = CalendarInfo.loadCalendars(context);
@@ -212,7 +212,7 @@ public class CalendarsFragment extends BasePreferenceFragment {
     }
 
     public static boolean isAlarmTimeShown(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_show_alarm_time", true);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_show_alarm_time", true);
     }
 
     /**
@@ -220,7 +220,7 @@ public class CalendarsFragment extends BasePreferenceFragment {
      * days.
      */
     public static int getDayRange(Context context) {
-        return Integer.parseInt(android.support.v7.preference.i.a(context)
+        return Integer.parseInt(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("calendar_day_range", "7"));
     }
 
@@ -228,7 +228,7 @@ public class CalendarsFragment extends BasePreferenceFragment {
      * The value is stored as a string and defaults to 20 events.
      */
     public static int getMaxNumEvents(Context context) {
-        return Integer.parseInt(android.support.v7.preference.i.a(context)
+        return Integer.parseInt(android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context)
                 .getString("calendar_max_num_events", "20"));
     }
 }

@@ -16,7 +16,7 @@ import android.view.MenuItem;
 
 import com.jb.widget.util.PreferenceUtils;
 import com.jb.widget.agenda.R;
-import com.jb.widget.agenda.data.CalendarInfo;
+import com.jb.widget.agenda.calendar.CalendarInfo;
 
 import java.util.ArrayList;
 import java.util.Collections;
@@ -76,9 +76,9 @@ public class ContentPreferenceFragment extends PreferenceFragment {
         CharSequence[] entries = new CharSequence[sectionCalendar.size()];
         CharSequence[] entryValues = new CharSequence[sectionCalendar.size()];
         for (int j = 0; j < sectionCalendar.size(); j++) {
-          entries[j] = sectionCalendar.get(j).name;
+          entries[j] = sectionCalendar.get(j).displayName;
           // Entry values are calendar ids as strings, the same form stored in calendar_selection.
-          entryValues[j] = sectionCalendar.get(j).id + "";
+          entryValues[j] = sectionCalendar.get(j).calendarId + "";
         }
 
         multiSelectListPreference.setEntries(entries);
@@ -94,7 +94,7 @@ public class ContentPreferenceFragment extends PreferenceFragment {
             multiSelectListPreference.getKey(), null) == null) {
           Set<String> values = new HashSet<>();
           for (CalendarInfo calendarInfo : sectionCalendar) {
-            values.add(calendarInfo.id + "");
+            values.add(calendarInfo.calendarId + "");
           }
           multiSelectListPreference.setValues(values);
         } else {
@@ -183,7 +183,7 @@ public class ContentPreferenceFragment extends PreferenceFragment {
       List<CalendarInfo> calendarInfoList = CalendarInfo.loadCalendars(context);
       selectedCalendarIds = new HashSet<>();
       for (CalendarInfo calendarInfo : calendarInfoList) {
-        selectedCalendarIds.add(calendarInfo.id + "");
+        selectedCalendarIds.add(calendarInfo.calendarId + "");
       }
     }
     return selectedCalendarIds;

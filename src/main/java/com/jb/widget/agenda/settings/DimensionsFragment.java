@@ -11,28 +11,28 @@ import com.jb.widget.agenda.components.SeekBarPreference;
 @TargetApi(11)
 public class DimensionsFragment extends BasePreferenceFragment {
     @Override
-    public void a(Bundle bundle, String s) {
-        super.a(bundle, s);
-        e(R.xml.pref_dimensions);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        super.onCreatePreferences(bundle, s);
+        addPreferencesFromResource(R.xml.pref_dimensions);
 
         SeekBarPreference fontPreference =
-                (SeekBarPreference) a("calendar_font_scale");
+                (SeekBarPreference) findPreference("calendar_font_scale");
 
-        Preference resetPreference = a("calendar_dimension_reset");
+        Preference resetPreference = findPreference("calendar_dimension_reset");
         // The three scale sliders return to 100, which is a scale of 1.0.
-        resetPreference.a(new Preference.d() {
+        resetPreference.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             @Override
-            public boolean a(Preference preference) {
+            public boolean onPreferenceClick(Preference preference) {
                 // The preference is looked up again at click time rather than captured from the
                 // outer method.
                 SeekBarPreference fontPreference =
-                        (SeekBarPreference) DimensionsFragment.this.a("calendar_font_scale");
+                        (SeekBarPreference) DimensionsFragment.this.findPreference("calendar_font_scale");
                 fontPreference.setProgress(100);
                 SeekBarPreference cardContentPreference =
-                        (SeekBarPreference) DimensionsFragment.this.a("calendar_card_content_padding_scale");
+                        (SeekBarPreference) DimensionsFragment.this.findPreference("calendar_card_content_padding_scale");
                 cardContentPreference.setProgress(100);
                 SeekBarPreference daySpacingPreference =
-                        (SeekBarPreference) DimensionsFragment.this.a("calendar_day_spacing_scale");
+                        (SeekBarPreference) DimensionsFragment.this.findPreference("calendar_day_spacing_scale");
                 daySpacingPreference.setProgress(100);
                 return true;
             }
@@ -43,15 +43,15 @@ public class DimensionsFragment extends BasePreferenceFragment {
      * The stored value is an integer percentage, so 85 gives 0.85 and an unset key gives 1.0.
      */
     public static float getFontScale(Context context) {
-        return android.support.v7.preference.i.a(context).getInt("calendar_font_scale", 100) / 100.0f;
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("calendar_font_scale", 100) / 100.0f;
     }
 
     public static float getDaySpacingScale(Context context) {
-        return android.support.v7.preference.i.a(context).getInt("calendar_day_spacing_scale", 100) / 100.0f;
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("calendar_day_spacing_scale", 100) / 100.0f;
     }
 
     public static float getCardContentPaddingScale(Context context) {
-        return android.support.v7.preference.i.a(context).getInt("calendar_card_content_padding_scale", 100)
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("calendar_card_content_padding_scale", 100)
                 / 100.0f;
     }
 }

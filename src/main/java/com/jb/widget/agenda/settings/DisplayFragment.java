@@ -14,7 +14,7 @@ import com.jb.widget.util.SwitchSummaryListener;
 public class DisplayFragment extends BasePreferenceFragment {
 
     /**
-     * The order must match the indices returned by getThemeIndex, because the last step of a()
+     * The order must match the indices returned by getThemeIndex, because the last step of onCreatePreferences()
      * indexes this array with it.
      */
     private static final CharSequence[] THEME_VALUES = {
@@ -27,15 +27,15 @@ public class DisplayFragment extends BasePreferenceFragment {
 
     private void updateThemeSummary(ListPreference themePreference, String themeType) {
         if (themeType.equals("light")) {
-            themePreference.a(m().getString(R.string.pref_calendar_theme_selection_summary_light));
+            themePreference.setSummary(getResources().getString(R.string.pref_calendar_theme_selection_summary_light));
         } else if (themeType.equals("dark")) {
-            themePreference.a(m().getString(R.string.pref_calendar_theme_selection_summary_dark));
+            themePreference.setSummary(getResources().getString(R.string.pref_calendar_theme_selection_summary_dark));
         } else if (themeType.equals("system")) {
-            themePreference.a(m().getString(R.string.pref_calendar_theme_selection_summary_auto_system));
+            themePreference.setSummary(getResources().getString(R.string.pref_calendar_theme_selection_summary_auto_system));
         } else if (themeType.equals("calendar_color")) {
-            themePreference.a(m().getString(R.string.pref_calendar_theme_selection_summary_calendar_color));
+            themePreference.setSummary(getResources().getString(R.string.pref_calendar_theme_selection_summary_calendar_color));
         } else if (themeType.equals("custom_color")) {
-            themePreference.a(m().getString(R.string.pref_calendar_theme_selection_summary_custom_color));
+            themePreference.setSummary(getResources().getString(R.string.pref_calendar_theme_selection_summary_custom_color));
         }
     }
 
@@ -44,7 +44,7 @@ public class DisplayFragment extends BasePreferenceFragment {
      */
     public static int getThemeIndex(Context context) {
         // The default here must stay "system" so it agrees with the fallback in the switch.
-        String theme = android.support.v7.preference.i.a(context).getString("calendar_theme_selection",
+        String theme = android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getString("calendar_theme_selection",
                 "system");
         switch (theme) {
             case "light":
@@ -63,36 +63,36 @@ public class DisplayFragment extends BasePreferenceFragment {
     }
 
     private void updateBackgroundColorEnabled(String themeSelection) {
-        a("calendar_event_background_color")
-                .a(themeSelection.equals("calendar_color")
+        findPreference("calendar_event_background_color")
+                .setEnabled(themeSelection.equals("calendar_color")
                         || themeSelection.equals("custom_color"));
     }
 
     @Override
-    public void a(Bundle bundle, String s) {
-        super.a(bundle, s);
-        e(R.xml.pref_display);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        super.onCreatePreferences(bundle, s);
+        addPreferencesFromResource(R.xml.pref_display);
 
         SwitchPreference roundDesignPreference =
-                (SwitchPreference) a("calendar_design_round");
-        SwitchSummaryListener.bindSummary(roundDesignPreference, isRoundDesignEnabled(l()));
+                (SwitchPreference) findPreference("calendar_design_round");
+        SwitchSummaryListener.bindSummary(roundDesignPreference, isRoundDesignEnabled(getActivity()));
 
-        a("calendar_event_background_color")
-                .a(getThemeIndex(l()) == 3);
+        findPreference("calendar_event_background_color")
+                .setEnabled(getThemeIndex(getActivity()) == 3);
 
         final ListPreference themePreference =
-                (ListPreference) a("calendar_theme_selection");
-        themePreference.a(THEME_VALUES);
-        themePreference.a(new Preference.c() {
+                (ListPreference) findPreference("calendar_theme_selection");
+        themePreference.setEntryValues(THEME_VALUES);
+        themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object o) {
                 ListPreference preference1 = (ListPreference) preference;
                 String themeType = (String) o;
                 updateThemeSummary(preference1, themeType);
 
                 // Picking the calendar-colour theme also turns the calendar name display off.
                 if (o.equals("calendar_color")) {
-                    CalendarVisibilityFragment.setShowCalendarName(k(), false);
+                    CalendarVisibilityFragment.setShowCalendarName(getContext(), false);
                 }
 
                 updateBackgroundColorEnabled(themeType);
@@ -102,50 +102,50 @@ public class DisplayFragment extends BasePreferenceFragment {
         });
 
         Preference backgroundTransparencyPreference =
-                a("calendar_event_background_transparency");
-        backgroundTransparencyPreference.a(new Preference.c() {
+                findPreference("calendar_event_background_transparency");
+        backgroundTransparencyPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
-            public boolean a(Preference preference, Object o) {
+            public boolean onPreferenceChange(Preference preference, Object o) {
                 // The new value must arrive as an Integer for this cast to work.
                 int newLevel = (int) o;
                 // Full transparency forces dividers on and switches the theme to custom_color,
                 // updating both its stored value and its summary.
                 if (newLevel == 100) {
-                    CalendarVisibilityFragment.setShowDividers(k(), true);
+                    CalendarVisibilityFragment.setShowDividers(getContext(), true);
 
                     // Also switch to custom color.
-                    themePreference.b("custom_color");
-                    themePreference.a((Object) "custom_color");
+                    themePreference.setValue("custom_color");
+                    themePreference.callChangeListener((Object) "custom_color");
 
                     return true;
                 }
 
                 // If the stored level is still 100, moving to any other level turns the dividers
                 // back off, undoing the step above.
-                if (getEventBackgroundTransparency(l()) == 100) {
-                    CalendarVisibilityFragment.setShowDividers(k(), false);
+                if (getEventBackgroundTransparency(getActivity()) == 100) {
+                    CalendarVisibilityFragment.setShowDividers(getContext(), false);
                 }
 
                 return true;
             }
         });
 
-        int themeIndex = getThemeIndex(l());
+        int themeIndex = getThemeIndex(getActivity());
         updateBackgroundColorEnabled(THEME_VALUES[themeIndex].toString());
-        updateThemeSummary(themePreference, themePreference.o());
+        updateThemeSummary(themePreference, themePreference.getValue());
     }
 
     public static boolean isRoundDesignEnabled(Context context) {
-        return android.support.v7.preference.i.a(context).getBoolean("calendar_design_round", false);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getBoolean("calendar_design_round", false);
     }
 
     public static int getEventBackgroundColor(Context context) {
-        return android.support.v7.preference.i.a(context).getInt("calendar_event_background_color",
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("calendar_event_background_color",
                 context.getResources().getColor(R.color.white));
     }
 
     public static int getEventBackgroundTransparency(Context context) {
-        return android.support.v7.preference.i.a(context).getInt("calendar_event_background_transparency", 0);
+        return android.support.v7.preference.PreferenceManager.getDefaultSharedPreferences(context).getInt("calendar_event_background_transparency", 0);
     }
 
     /**

@@ -11,41 +11,41 @@ import com.jb.widget.agenda.R;
 public class HeadersFragment extends BasePreferenceFragment {
 
     @Override
-    public void a(Bundle bundle, String s) {
-        super.a(bundle, s);
-        e(R.xml.pref_headers);
+    public void onCreatePreferences(Bundle bundle, String s) {
+        super.onCreatePreferences(bundle, s);
+        addPreferencesFromResource(R.xml.pref_headers);
     }
 
     @Override
-    public void a(View view, Bundle savedInstanceState) {
-        super.a(view, savedInstanceState);
+    public void onViewCreated(View view, Bundle savedInstanceState) {
+        super.onViewCreated(view, savedInstanceState);
 
         // Hide the list dividers
-        a(new ColorDrawable(0));
-        d(0);
+        setDivider(new ColorDrawable(0));
+        setDividerHeight(0);
     }
 
     @Override
-    public void t() {
-        super.t();
-        // The same g() result is read before each call and checked for null first.
-        if (((android.support.v7.app.c) l()).g() != null) {
-            ((android.support.v7.app.c) l()).g().c(false);
-            ((android.support.v7.app.c) l()).g().a(true);
-            ((android.support.v7.app.c) l()).g().b(true);
-            ((android.support.v7.app.c) l()).g().a(R.drawable.padded_calendar);
+    public void onResume() {
+        super.onResume();
+        // The same getSupportActionBar() result is read before each call and checked for null first.
+        if (((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(false);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(true);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayUseLogoEnabled(true);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setLogo(R.drawable.padded_calendar);
         }
     }
 
     @Override
-    public void u() {
-        super.u();
-        // This reverses the calls made in t(), using the opposite boolean values, and leaves the
+    public void onPause() {
+        super.onPause();
+        // This reverses the calls made in onResume(), using the opposite boolean values, and leaves the
         // icon as it was.
-        if (((android.support.v7.app.c) l()).g() != null) {
-            ((android.support.v7.app.c) l()).g().c(true);
-            ((android.support.v7.app.c) l()).g().a(false);
-            ((android.support.v7.app.c) l()).g().b(false);
+        if (((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar() != null) {
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayHomeAsUpEnabled(true);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayShowHomeEnabled(false);
+            ((android.support.v7.app.AppCompatActivity) getActivity()).getSupportActionBar().setDisplayUseLogoEnabled(false);
         }
     }
 }

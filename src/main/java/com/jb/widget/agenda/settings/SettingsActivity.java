@@ -19,9 +19,9 @@ public class SettingsActivity extends BaseSettingsActivity {
         // Only on first creation; after recreation the saved state already restores the headers
         // fragment, and adding it again would stack a second copy.
         if (savedInstanceState == null) {
-            f().a()
-                    .a(android.R.id.content, new HeadersFragment())
-                    .b();
+            getSupportFragmentManager().beginTransaction()
+                    .add(android.R.id.content, new HeadersFragment())
+                    .commit();
         }
         PermissionHelper.requestCalendarPermission(this);
     }
