@@ -106,14 +106,13 @@ public abstract class BaseWidgetProvider extends AppWidgetProvider {
     }
 
     /**
-     * Writes into the cached instance so later getWidgetData calls see the new min sizes; the max
-     * values are only logged.
+     * Writes into the cached instance so later getWidgetData calls see the new min sizes and grid
+     * values; the max values are only logged.
      */
     protected void applyWidgetOptions(Context context, int widgetId,
                                       Bundle newOptions) {
         WidgetData widgetData = getWidgetData(context, widgetId);
-        widgetData.minHeight = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_HEIGHT);
-        widgetData.minWidth = newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MIN_WIDTH);
+        widgetData.updateFromOptions(newOptions);
         DebugLog.log("xxx widget options changed: " + widgetData.minWidth + ", " + widgetData.minHeight);
         DebugLog.log("xxx widget max wd be: " + newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_WIDTH)+", "+newOptions.getInt(AppWidgetManager.OPTION_APPWIDGET_MAX_HEIGHT));
     }

@@ -71,6 +71,7 @@ public class CalendarInfo {
             result.add(calendar);
             DebugLog.log("calendar added: " + calendar.displayName + ", id: " + id);
         }
+        cursor.close();
         return result;
     }
 }

@@ -1,0 +1,36 @@
+package com.jb.widget.util;
+
+import android.support.v7.preference.PreferenceManager;
+
+import com.jb.widget.agenda.CalendarTestBase;
+
+import org.junit.Test;
+
+import java.text.DateFormat;
+
+import static org.junit.Assert.assertEquals;
+
+/** DateTextFormatter's day texts. */
+public class DateTextFormatterTest extends CalendarTestBase {
+
+    private static String weekday(long time) {
+        return String.format("%tA", time);
+    }
+
+    private static String date(long time) {
+        return DateFormat.getDateInstance(DateFormat.SHORT).format(time);
+    }
+
+    /** Today and tomorrow by name, the weekday alone up to 6 days, with its date from 7 days or always (job 10 checks the named days). */
+    @Test
+    public void dayTexts() {
+        assertEquals("Today", DateTextFormatter.formatDayAndTime(now, context));
+        assertEquals("Tomorrow", DateTextFormatter.formatDayAndTime(now + DAY, context));
+        assertEquals(weekday(now + 6 * DAY), DateTextFormatter.formatDayAndTime(now + 6 * DAY, context));
+        assertEquals(weekday(now + 7 * DAY) + ", " + date(now + 7 * DAY),
+                DateTextFormatter.formatDayAndTime(now + 7 * DAY, context));
+        PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("calendar_always_show_date", true).commit();
+        assertEquals(weekday(now + 3 * DAY) + ", " + date(now + 3 * DAY),
+                DateTextFormatter.formatDayAndTime(now + 3 * DAY, context));
+    }
+}
