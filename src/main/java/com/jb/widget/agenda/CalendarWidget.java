@@ -29,9 +29,13 @@ import com.jb.widget.util.WallpaperColors;
 
 import java.util.Calendar;
 import java.util.GregorianCalendar;
+import java.util.HashMap;
+import java.util.Map;
 
 public class CalendarWidget extends BaseWidgetProvider {
-    CalendarObserver observer;
+    // Each broadcast gets a new provider instance, so the observer registered in onEnabled is kept
+    // per provider class until onDisabled.
+    static final Map<Class<?>, CalendarObserver> observers = new HashMap<>();
 
     private class CalendarObserver extends ContentObserver {
         Context context;
@@ -201,7 +205,7 @@ public class CalendarWidget extends BaseWidgetProvider {
     public void onDisabled(Context context) {
         super.onDisabled(context);
         try {
-            context.getContentResolver().unregisterContentObserver(this.observer);
+            context.getContentResolver().unregisterContentObserver(observers.remove(getClass()));
         } catch (Exception x) {
             x.printStackTrace();
         }
@@ -211,8 +215,8 @@ public class CalendarWidget extends BaseWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         DebugLog.log("OnEnabled");
-        this.observer = new CalendarObserver(new Handler(Looper.getMainLooper()), context);
-        context.getContentResolver().registerContentObserver(AlarmHelper.getNextAlarmUri(), false, this.observer);
+        observers.put(getClass(), new CalendarObserver(new Handler(Looper.getMainLooper()), context));
+        context.getContentResolver().registerContentObserver(AlarmHelper.getNextAlarmUri(), false, observers.get(getClass()));
     }
 
     @Override

@@ -50,9 +50,12 @@ import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 /** One test per widget and notification job (1-8, 18 of ../shared/jobs.md), each started as the host starts it. */
@@ -145,6 +148,10 @@ public class WidgetJobsTest extends CalendarTestBase {
         assertEquals(View.VISIBLE, view(id, R.id.widget_calendar_icon_chevron_right).getVisibility());
         assertEquals(Arrays.asList(times(now + HOUR, now + 2 * HOUR) + " | Standup | Room 4 | Work"),
                 rows(list(TodayWidgetAdapterService.class)));
+        long unnamed = calendar("me@home", null);
+        prefs().edit().putStringSet("calendar_selection", Collections.singleton("" + unnamed)).commit();
+        event(unnamed, "Errand", now + HOUR, now + 2 * HOUR);
+        assertEquals(Arrays.asList(times(now + HOUR, now + 2 * HOUR) + " | Errand"), rows(list(TodayWidgetAdapterService.class)));
 
         shadowOf(context).denyPermissions(Manifest.permission.READ_CALENDAR);
         update(id);
@@ -192,6 +199,17 @@ public class WidgetJobsTest extends CalendarTestBase {
         event(work, "Later", todayStart + 2 * DAY + 10 * HOUR, todayStart + 2 * DAY + 11 * HOUR);
         assertEquals(Arrays.asList("Today", times(now + HOUR, now + 2 * HOUR) + " | Lunch | Work",
                 "Tomorrow", "Holiday | Work"), rows(list));
+
+        // The host keeps a view type for every layout the list has shown, the empty card's too.
+        context.getSystemService(AlarmManager.class).setAlarmClock(new AlarmManager.AlarmClockInfo(now + 3 * HOUR, null),
+                PendingIntent.getBroadcast(context, 0, new Intent("alarm"), 0));
+        Set<Integer> layouts = new HashSet<>(Collections.singleton(R.layout.widget_list_empty));
+        rows(list);
+        for (int i = 0; i < list.getCount(); i++) {
+            layouts.add(list.getViewAt(i).getLayoutId());
+        }
+        assertEquals(5, layouts.size());
+        assertTrue(layouts.size() <= list.getViewTypeCount());
     }
 
     @Test

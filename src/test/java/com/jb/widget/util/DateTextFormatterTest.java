@@ -7,6 +7,9 @@ import com.jb.widget.agenda.CalendarTestBase;
 import org.junit.Test;
 
 import java.text.DateFormat;
+import java.util.Calendar;
+import java.util.SimpleTimeZone;
+import java.util.TimeZone;
 
 import static org.junit.Assert.assertEquals;
 
@@ -32,5 +35,17 @@ public class DateTextFormatterTest extends CalendarTestBase {
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("calendar_always_show_date", true).commit();
         assertEquals(weekday(now + 3 * DAY) + ", " + date(now + 3 * DAY),
                 DateTextFormatter.formatDayAndTime(now + 3 * DAY, context));
+    }
+
+    /** A week ahead still counts 7 days, and shows its date, when the clocks spring forward in between. */
+    @Test
+    public void weekAheadOverSpringForward() {
+        TimeZone zone = TimeZone.getDefault();
+        Calendar change = Calendar.getInstance();
+        change.add(Calendar.DAY_OF_MONTH, 3);
+        TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset(), zone.getID(), change.get(Calendar.MONTH),
+                change.get(Calendar.DAY_OF_MONTH), 0, (int) (2 * HOUR), (change.get(Calendar.MONTH) + 6) % 12, 1, 0, (int) (2 * HOUR)));
+        assertEquals(weekday(now + 7 * DAY) + ", " + date(now + 7 * DAY),
+                DateTextFormatter.formatDayAndTime(now + 7 * DAY, context));
     }
 }

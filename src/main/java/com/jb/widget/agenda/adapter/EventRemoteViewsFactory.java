@@ -57,9 +57,9 @@ public abstract class EventRemoteViewsFactory implements RemoteViewsService.Remo
             // Multi-day counting starts at today at the earliest, so an ongoing event counts only
             // its remaining days.
             long startTime = Math.max(event.getStartMillis(), CalendarUtil.getTodayStartMillis());
-            // Integer division gives whole days; e.g. an all-day event running from today to the
-            // start of the day after tomorrow gives 2.
-            long diffDays = (event.getEndMillis() - startTime) / 86400000;
+            // Rounded to whole days, as a day may last 23 or 25 hours when the clocks change; e.g.
+            // an all-day event running from today to the start of the day after tomorrow gives 2.
+            long diffDays = Math.round((event.getEndMillis() - startTime) / 86400000d);
 
             // A diff of 0 or 1 is a single day and shows no time text.
             if (diffDays > 1) {
@@ -336,8 +336,9 @@ public abstract class EventRemoteViewsFactory implements RemoteViewsService.Remo
 
     @Override
     public int getViewTypeCount() {
-        // Must match the number of distinct layouts returned: the alarm row and event rows.
-        return 2; // alarm and events
+        // Must match the number of distinct layouts returned: the alarm row and the timed and
+        // all-day event rows.
+        return 3; // alarm, timed and all-day events
     }
 
     @Override

@@ -298,13 +298,13 @@ public class Event {
         }
 
         // calendar icons start here
-        else if (calendarName.equals("Pr\u00fcfungen")) {
+        else if ("Pr\u00fcfungen".equals(calendarName)) {
             return R.drawable.ic_pen;
-        } else if (calendarName.equals("TISS")) {
+        } else if ("TISS".equals(calendarName)) {
             return R.drawable.ic_lection;
-        } else if (calendarName.equals("Uni")) {
+        } else if ("Uni".equals(calendarName)) {
             return R.drawable.ic_lection;
-        } else if (calendarName.startsWith("Chorl-Kalender")) {
+        } else if (calendarName != null && calendarName.startsWith("Chorl-Kalender")) {
             return R.drawable.ic_music;
         } else {
             // The repeat icon is the last resort and only appears when the alarm/recurring icon

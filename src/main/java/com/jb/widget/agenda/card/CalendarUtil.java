@@ -68,8 +68,9 @@ public class CalendarUtil {
     }
 
     public static long getDaysFromToday(long time) {
-        // Both ends are local midnights, so the result counts calendar days. It is negative for
-        // past times and 0 for any time today.
-        return (getStartOfDayMillis(time) - getTodayStartMillis()) / DateUtils.DAY_IN_MILLIS;
+        // Both ends are local midnights, so the result counts calendar days; it is rounded because
+        // a day may last 23 or 25 hours when the clocks change. It is negative for past times and
+        // 0 for any time today.
+        return Math.round((getStartOfDayMillis(time) - getTodayStartMillis()) / (double) DateUtils.DAY_IN_MILLIS);
     }
 }
