@@ -12,6 +12,7 @@ import android.net.Uri;
 import android.os.Handler;
 import android.os.Looper;
 import android.provider.CalendarContract;
+import android.view.View;
 import android.widget.RemoteViews;
 
 import com.jb.widget.BaseWidgetProvider;
@@ -35,12 +36,12 @@ import java.util.Map;
 public class CalendarWidget extends BaseWidgetProvider {
     // Each broadcast gets a new provider instance, so the observer registered in onEnabled is kept
     // per provider class until onDisabled.
-    static final Map<Class<?>, CalendarObserver> observers = new HashMap<>();
+    static final Map<Class<?>, NextAlarmObserver> observers = new HashMap<>();
 
-    private class CalendarObserver extends ContentObserver {
+    private class NextAlarmObserver extends ContentObserver {
         Context context;
 
-        public CalendarObserver(Handler handler, Context context) {
+        public NextAlarmObserver(Handler handler, Context context) {
             super(handler);
             this.context = context;
         }
@@ -52,23 +53,23 @@ public class CalendarWidget extends BaseWidgetProvider {
         }
     }
 
-    private void showActionButton(Context context, RemoteViews views, int imageViewID, int buttonID, int id, PendingIntent pendingIntent, int color) {
-        setActionButton(context, views, imageViewID, buttonID, id, pendingIntent, color, true);
+    private void showActionButton(Context context, RemoteViews views, int shadowId, int buttonId, int iconId, PendingIntent pendingIntent, int color) {
+        setActionButton(context, views, shadowId, buttonId, iconId, pendingIntent, color, true);
     }
 
-    private void setActionButton(Context context, RemoteViews views, int imageViewID, int buttonID, int id, PendingIntent pendingIntent, int color, boolean visible) {
+    private void setActionButton(Context context, RemoteViews views, int shadowId, int buttonId, int iconId, PendingIntent pendingIntent, int color, boolean visible) {
         if (visible) {
-            views.setViewVisibility(imageViewID, 0);
-            views.setViewVisibility(buttonID, 0);
-            views.setViewVisibility(id, 0);
-            views.setOnClickPendingIntent(buttonID, pendingIntent);
-            views.setInt(buttonID, "setColorFilter", color);
-            views.setInt(id, "setColorFilter", CardHelper.contrastColor(context, color));
+            views.setViewVisibility(shadowId, View.VISIBLE);
+            views.setViewVisibility(buttonId, View.VISIBLE);
+            views.setViewVisibility(iconId, View.VISIBLE);
+            views.setOnClickPendingIntent(buttonId, pendingIntent);
+            views.setInt(buttonId, "setColorFilter", color);
+            views.setInt(iconId, "setColorFilter", CardHelper.contrastColor(context, color));
             return;
         }
-        views.setViewVisibility(imageViewID, 8);
-        views.setViewVisibility(buttonID, 8);
-        views.setViewVisibility(id, 8);
+        views.setViewVisibility(shadowId, View.GONE);
+        views.setViewVisibility(buttonId, View.GONE);
+        views.setViewVisibility(iconId, View.GONE);
     }
 
     private void updateViews(RemoteViews views, Context context) {
@@ -215,7 +216,7 @@ public class CalendarWidget extends BaseWidgetProvider {
     public void onEnabled(Context context) {
         super.onEnabled(context);
         DebugLog.log("OnEnabled");
-        observers.put(getClass(), new CalendarObserver(new Handler(Looper.getMainLooper()), context));
+        observers.put(getClass(), new NextAlarmObserver(new Handler(Looper.getMainLooper()), context));
         context.getContentResolver().registerContentObserver(AlarmHelper.getNextAlarmUri(), false, observers.get(getClass()));
     }
 

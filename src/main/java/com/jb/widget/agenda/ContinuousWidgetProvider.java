@@ -28,7 +28,7 @@ public class ContinuousWidgetProvider extends CalendarWidget {
     }
 
     @Override
-    protected void updateListView(RemoteViews views, boolean isDarkTheme, int widgetId, Context context) {
+    protected void updateListView(RemoteViews views, boolean hasCalendarPermission, int widgetId, Context context) {
         Intent continuousIntent = new Intent(context, ContinuousWidgetAdapterService.class);
         views.setRemoteAdapter(R.id.widget_listView, continuousIntent);
 
@@ -40,6 +40,6 @@ public class ContinuousWidgetProvider extends CalendarWidget {
 
         // The superclass runs after these calls, so any visibility it sets on the same views is
         // applied later.
-        super.updateListView(views, isDarkTheme, widgetId, context);
+        super.updateListView(views, hasCalendarPermission, widgetId, context);
     }
 }

@@ -81,10 +81,10 @@ public class TodayWidgetProvider extends CalendarWidget {
     }
 
     @Override
-    protected void updateListView(RemoteViews views, boolean isDarkTheme, int widgetId, Context context) {
+    protected void updateListView(RemoteViews views, boolean hasCalendarPermission, int widgetId, Context context) {
         // Runs the superclass first, so the visibility settings below override anything it sets on
         // the same views.
-        super.updateListView(views, isDarkTheme, widgetId, context);
+        super.updateListView(views, hasCalendarPermission, widgetId, context);
 
         Intent todaywidgetIntent = new Intent(context, TodayWidgetAdapterService.class);
         todaywidgetIntent.putExtra(AppWidgetManager.EXTRA_APPWIDGET_ID, widgetId);
@@ -97,11 +97,11 @@ public class TodayWidgetProvider extends CalendarWidget {
 
         // Bind click listener
         if (ActionsFragment.isDaySwitchingEnabled(context)) {
-            Intent intentSync = new Intent("com.jb.widget.SWITCH_DAY");
+            Intent switchDayIntent = new Intent("com.jb.widget.SWITCH_DAY");
             final ComponentName thisWidget = new ComponentName(context, getClass());
-            intentSync.setComponent(thisWidget);
-            PendingIntent serviceIntent = PendingIntent.getBroadcast(context, 96, intentSync, PendingIntent.FLAG_UPDATE_CURRENT);
-            views.setOnClickPendingIntent(R.id.widget_calendar_header_layout, serviceIntent);
+            switchDayIntent.setComponent(thisWidget);
+            PendingIntent switchDayPendingIntent = PendingIntent.getBroadcast(context, 96, switchDayIntent, PendingIntent.FLAG_UPDATE_CURRENT);
+            views.setOnClickPendingIntent(R.id.widget_calendar_header_layout, switchDayPendingIntent);
         } else {
             DebugLog.log("xxx hiding chevron");
             // Must come after updateViews, which may have just made this chevron visible.

@@ -14,7 +14,7 @@ import java.util.Locale;
 
 public class DateTextFormatter {
 
-    public static String formatDayAndTime(long time, Context ctx) {
+    public static String formatDay(long time, Context ctx) {
         StringBuilder text = new StringBuilder();
 
         // The second check is true when time falls tomorrow. So only today and tomorrow get the

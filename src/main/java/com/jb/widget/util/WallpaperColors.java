@@ -138,7 +138,7 @@ public class WallpaperColors {
 	public static Palette createPalette(Context context, Drawable drawable) {
 		// A null drawable gives a null palette, which callers treat as unreadable.
 		if (drawable != null) {
-			Palette.Builder paletteBuilder = Palette.from(DebugLogBitmap.of(drawable));
+			Palette.Builder paletteBuilder = Palette.from(DrawableBitmap.of(drawable));
 			paletteBuilder.maximumColorCount(12);
 			return paletteBuilder.generate();
 		}
@@ -172,7 +172,7 @@ public class WallpaperColors {
 		return null;
 	}
 
-	private static Palette.Swatch pickVibrantSwatch(Palette.Swatch[] swatches) {
+	private static Palette.Swatch pickFirstSwatch(Palette.Swatch[] swatches) {
 		for (int i = 0; i < swatches.length; i++) {
 			if (swatches[i] != null) {
 				return swatches[i];
@@ -236,7 +236,7 @@ public class WallpaperColors {
 			return colorPair;
 		}
 
-		bgSwatch = pickVibrantSwatch(candidates);
+		bgSwatch = pickFirstSwatch(candidates);
 
 		if (bgSwatch != null) {
 			DebugLog.log("xxx color single muted");

@@ -27,14 +27,14 @@ public class DateTextFormatterTest extends CalendarTestBase {
     /** Today and tomorrow by name, the weekday alone up to 6 days, with its date from 7 days or always (job 10 checks the named days). */
     @Test
     public void dayTexts() {
-        assertEquals("Today", DateTextFormatter.formatDayAndTime(now, context));
-        assertEquals("Tomorrow", DateTextFormatter.formatDayAndTime(now + DAY, context));
-        assertEquals(weekday(now + 6 * DAY), DateTextFormatter.formatDayAndTime(now + 6 * DAY, context));
+        assertEquals("Today", DateTextFormatter.formatDay(now, context));
+        assertEquals("Tomorrow", DateTextFormatter.formatDay(now + DAY, context));
+        assertEquals(weekday(now + 6 * DAY), DateTextFormatter.formatDay(now + 6 * DAY, context));
         assertEquals(weekday(now + 7 * DAY) + ", " + date(now + 7 * DAY),
-                DateTextFormatter.formatDayAndTime(now + 7 * DAY, context));
+                DateTextFormatter.formatDay(now + 7 * DAY, context));
         PreferenceManager.getDefaultSharedPreferences(context).edit().putBoolean("calendar_always_show_date", true).commit();
         assertEquals(weekday(now + 3 * DAY) + ", " + date(now + 3 * DAY),
-                DateTextFormatter.formatDayAndTime(now + 3 * DAY, context));
+                DateTextFormatter.formatDay(now + 3 * DAY, context));
     }
 
     /** A week ahead still counts 7 days, and shows its date, when the clocks spring forward in between. */
@@ -46,6 +46,6 @@ public class DateTextFormatterTest extends CalendarTestBase {
         TimeZone.setDefault(new SimpleTimeZone(zone.getRawOffset(), zone.getID(), change.get(Calendar.MONTH),
                 change.get(Calendar.DAY_OF_MONTH), 0, (int) (2 * HOUR), (change.get(Calendar.MONTH) + 6) % 12, 1, 0, (int) (2 * HOUR)));
         assertEquals(weekday(now + 7 * DAY) + ", " + date(now + 7 * DAY),
-                DateTextFormatter.formatDayAndTime(now + 7 * DAY, context));
+                DateTextFormatter.formatDay(now + 7 * DAY, context));
     }
 }

@@ -51,7 +51,7 @@ public class ContinuousWidgetFactory extends EventRemoteViewsFactory {
 
     protected RemoteViews createNewDayView(ViewItem item, int position) {
         RemoteViews view = new RemoteViews(context.getPackageName(), R.layout.widget_calendar_child_day_change);
-        view.setTextViewText(R.id.widget_calendar_child_new_day, DateTextFormatter.formatDayAndTime(item.time, context));
+        view.setTextViewText(R.id.widget_calendar_child_new_day, DateTextFormatter.formatDay(item.time, context));
 
         // The first row gets no top gap, so the list starts flush. Later headings use the spacing
         // dimension times the user scale, e.g. 1.5 × 16 px = 24 px.
@@ -127,10 +127,10 @@ public class ContinuousWidgetFactory extends EventRemoteViewsFactory {
         // With no events, a heading for today and an empty card are added. Returning here skips
         // the sort, so an alarm row stays ahead of them.
         if (events == null || events.size() == 0) {
-            ViewItem emptyViewItem = new ViewItem();
-            emptyViewItem.time = timeToday;
-            emptyViewItem.type = 2;
-            newItems.add(emptyViewItem);
+            ViewItem todayHeading = new ViewItem();
+            todayHeading.time = timeToday;
+            todayHeading.type = 2;
+            newItems.add(todayHeading);
 
             ViewItem empty = new ViewItem();
             empty.time = timeToday;

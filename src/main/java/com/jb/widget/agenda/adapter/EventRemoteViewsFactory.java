@@ -33,13 +33,13 @@ public abstract class EventRemoteViewsFactory implements RemoteViewsService.Remo
     Context context;
 
     boolean enabled;
-    boolean hasPermission;
+    boolean hasNextAlarm;
 
     public EventRemoteViewsFactory(Context context) {
-        // hasPermission starts false, so isActive() is false until refreshSettings runs in
+        // hasNextAlarm starts false, so isActive() is false until refreshSettings runs in
         // onCreate.
         this.enabled = true;
-        this.hasPermission = false;
+        this.hasNextAlarm = false;
         this.context = context;
     }
 
@@ -267,10 +267,9 @@ public abstract class EventRemoteViewsFactory implements RemoteViewsService.Remo
 
     /** reload settings; called from onCreate and onDataSetChanged */
     protected void refreshSettings() {
-        // hasPermission holds whether AlarmHelper reports a next alarm; both flags are reread on
-        // every data change.
+        // Both flags are reread on every data change.
         enabled = CalendarsFragment.isAlarmTimeShown(context);
-        hasPermission = AlarmHelper.hasNextAlarm(context);
+        hasNextAlarm = AlarmHelper.hasNextAlarm(context);
     }
 
     public void setContext(Context context) {
@@ -281,7 +280,7 @@ public abstract class EventRemoteViewsFactory implements RemoteViewsService.Remo
      * The alarm row is shown only when it is enabled in settings and a next alarm exists.
      */
     protected boolean isActive() {
-        return enabled && hasPermission;
+        return enabled && hasNextAlarm;
     }
 
     protected RemoteViews createAlarmViews() {

@@ -22,7 +22,7 @@ public class AlarmHelper {
     /**
      * Returns null when none of the known clock packages is installed.
      */
-    private static Intent launchAlarmApp(final PackageManager packageManager) {
+    private static Intent getKnownAlarmAppIntent(final PackageManager packageManager) {
         final String packageName = findAlarmClockPackage(packageManager);
         if (packageName == null) {
             return null;
@@ -154,7 +154,7 @@ public class AlarmHelper {
             DebugLog.log("Alarm app fallback");
             // Last resort is the fixed package list. This returns null if none of them is
             // installed.
-            return launchAlarmApp(pm);
+            return getKnownAlarmAppIntent(pm);
         } else {
             DebugLog.log("returning default launch intent for " + defaultAlarmPackage);
             return pm.getLaunchIntentForPackage(defaultAlarmPackage);

@@ -120,22 +120,22 @@ public class CardHelper {
 	/**
 	 * The horizontal resource pads left and right, the vertical one pads top and bottom.
 	 */
-	public static void setPaddingDimens(Context context, RemoteViews views, int layoutId, int paddingHorizontalRes, int paddingVerticalRes) {
-		int height = context.getResources().getDimensionPixelSize(paddingHorizontalRes);
-		int width = context.getResources().getDimensionPixelSize(paddingVerticalRes);
-		views.setViewPadding(layoutId, height, width, height, width);
+	public static void setPaddingDimens(Context context, RemoteViews views, int viewId, int paddingHorizontalRes, int paddingVerticalRes) {
+		int horizontal = context.getResources().getDimensionPixelSize(paddingHorizontalRes);
+		int vertical = context.getResources().getDimensionPixelSize(paddingVerticalRes);
+		views.setViewPadding(viewId, horizontal, vertical, horizontal, vertical);
 	}
 	
 	/**
 	 * The left side leaves room for the color bar. Vertical padding is scaled by the user setting
 	 * and truncated, e.g. scale 1.5 on 5px gives 7px, used for both top and bottom.
 	 */
-	public static void setPaddingWithColorBar(Context context, RemoteViews views, int layoutId, int paddingHorizontalRes, int paddingVerticalRes, boolean noLeft) {
+	public static void setPaddingWithColorBar(Context context, RemoteViews views, int viewId, int paddingHorizontalRes, int paddingVerticalRes, boolean noLeft) {
 		int paddingLeft = contentPaddingHorizontal(context, noLeft);
 		int paddingRight = context.getResources().getDimensionPixelSize(paddingHorizontalRes);
-		float paddingScare = DimensionsFragment.getCardContentPaddingScale(context);
-		int paddingTop = (int) (paddingScare * context.getResources().getDimensionPixelSize(paddingVerticalRes));
-		views.setViewPadding(layoutId, paddingLeft, paddingTop, paddingRight, paddingTop);
+		float paddingScale = DimensionsFragment.getCardContentPaddingScale(context);
+		int paddingTop = (int) (paddingScale * context.getResources().getDimensionPixelSize(paddingVerticalRes));
+		views.setViewPadding(viewId, paddingLeft, paddingTop, paddingRight, paddingTop);
 	}
 
 	/**

@@ -8,13 +8,13 @@ public class PreferenceSummaryHelper {
         int min;
         int max;
         String format = null;
-        String pluralFormat = null;
+        String singleFormat = null;
 
-        public RangeChangeListener(int min, int max, String format, String pluralFormat) {
+        public RangeChangeListener(int min, int max, String format, String singleFormat) {
             this.min = min;
             this.max = max;
             this.format = format;
-            this.pluralFormat = pluralFormat;
+            this.singleFormat = singleFormat;
         }
 
         @Override
@@ -29,7 +29,7 @@ public class PreferenceSummaryHelper {
                 int value = Integer.parseInt((String) newValue);
 
                 if (value >= min && value <= max) {
-                    PreferenceSummaryHelper.setSummaryFormatted(preference, value, format, pluralFormat);
+                    PreferenceSummaryHelper.setSummaryFormatted(preference, value, format, singleFormat);
                     return true;
                 }
             } catch (Exception e) {
@@ -39,19 +39,19 @@ public class PreferenceSummaryHelper {
         }
     }
 
-    public static void setSummaryFormatted(Preference preference, int summaryResource, String format, String pluralFormat) {
+    public static void setSummaryFormatted(Preference preference, int value, String format, String singleFormat) {
         String description = null;
         if (format != null) {
-            // pluralFormat is applied only when the value is exactly 1. All other values use
+            // singleFormat is applied only when the value is exactly 1. All other values use
             // format.
-            if (pluralFormat != null && summaryResource == 1) {
-                description = String.format(pluralFormat, summaryResource);
+            if (singleFormat != null && value == 1) {
+                description = String.format(singleFormat, value);
             } else {
-                description = String.format(format, summaryResource);
+                description = String.format(format, value);
             }
         } else {
             // Without a format the summary is just the number.
-            description = String.format("%1$d", summaryResource);
+            description = String.format("%1$d", value);
         }
         preference.setSummary(description);
     }

@@ -171,8 +171,8 @@ public class SeekBarPreference extends DialogPreference {
 			progress = source.readInt();
 		}
 
-		public SavedState(Parcelable babyBaseSavedState) {
-			super(babyBaseSavedState);
+		public SavedState(Parcelable superState) {
+			super(superState);
 		}
 
 		@Override

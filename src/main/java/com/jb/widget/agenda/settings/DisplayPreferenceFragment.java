@@ -134,11 +134,11 @@ public class DisplayPreferenceFragment extends PreferenceFragment {
     // color themes.
     eventBackgroundPreference.setEnabled(getThemeSelection(getActivity()) == 3);
 
-    final ListPreference mListPreference =
+    final ListPreference themePreference =
         (ListPreference) findPreference("calendar_theme_selection");
     // The entry values are set here, so the displayed entries must stay in themeValues order.
-    mListPreference.setEntryValues(themeValues);
-    mListPreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
+    themePreference.setEntryValues(themeValues);
+    themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
       @Override
       public boolean onPreferenceChange(Preference preference, Object newValue) {
         // Runs before the new value is stored, so newValue is used rather than the preference's
@@ -161,7 +161,7 @@ public class DisplayPreferenceFragment extends PreferenceFragment {
 
     // The theme summary is only ever set through updateThemeSummary, so it needs this initial
     // call.
-    updateThemeSummary(mListPreference, mListPreference.getValue());
+    updateThemeSummary(themePreference, themePreference.getValue());
   }
 
   @Override

@@ -140,9 +140,9 @@ public class SettingsJobsTest extends CalendarTestBase {
             use24.performClick();
             assertEquals(use24.isChecked() ? "15:05" : "3:05 pm", DateTextFormatter.formatTime(context, time));
         }
-        String day = DateTextFormatter.formatDayAndTime(time, context);
+        String day = DateTextFormatter.formatDay(time, context);
         format.findPreference("calendar_always_show_date").performClick();
-        assertEquals(day + ", " + DateTextFormatter.formatDate(time), DateTextFormatter.formatDayAndTime(time, context));
+        assertEquals(day + ", " + DateTextFormatter.formatDate(time), DateTextFormatter.formatDay(time, context));
     }
 
     @Test

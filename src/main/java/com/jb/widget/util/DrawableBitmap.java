@@ -5,7 +5,7 @@ import android.graphics.Canvas;
 import android.graphics.drawable.BitmapDrawable;
 import android.graphics.drawable.Drawable;
 
-public class DebugLogBitmap {
+public class DrawableBitmap {
 
 	public static Bitmap of(Drawable drawable) {
 		// A BitmapDrawable already holds its bitmap; any other drawable is drawn at its intrinsic
