@@ -91,7 +91,7 @@ public class CalendarWidget extends BaseWidgetProvider {
         } else {
             DebugLog.log("xxx widget missing permission");
             views.setTextViewText(R.id.widget_calendar_empty_text, context.getString(R.string.widget_list_empty_no_permission));
-            pendingIntentAction = PendingIntent.getActivity(context, 80, createSettingsIntent(context), 134217728);
+            pendingIntentAction = PendingIntent.getActivity(context, 80, createSettingsIntent(context), PendingIntent.FLAG_UPDATE_CURRENT);
         }
         views.setOnClickPendingIntent(R.id.widget_calendar_empty_root, pendingIntentAction);
     }
@@ -99,7 +99,7 @@ public class CalendarWidget extends BaseWidgetProvider {
     private static Intent createSettingsIntent(Context context) {
         Intent intentSettings = new Intent(context, SettingsActivity.class);
         intentSettings.setAction("android.intent.action.MAIN");
-        intentSettings.setFlags(268435456);
+        intentSettings.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
         intentSettings.addCategory("android.intent.category.DEFAULT");
         return intentSettings;
     }
@@ -126,23 +126,23 @@ public class CalendarWidget extends BaseWidgetProvider {
     protected void updateListView(RemoteViews views, boolean hasCalendarPermission, int appWidgetId, Context context) {
         Intent clickIntent = new Intent(context, getClass());
         clickIntent.setAction("com.jb.widget.LIST_ITEM_CLICKED");
-        views.setPendingIntentTemplate(R.id.widget_listView, PendingIntent.getBroadcast(context, 99, clickIntent, 134217728));
+        views.setPendingIntentTemplate(R.id.widget_listView, PendingIntent.getBroadcast(context, 99, clickIntent, PendingIntent.FLAG_UPDATE_CURRENT));
         views.setEmptyView(R.id.widget_listView, R.id.widget_list_empty);
         setEmptyMessage(views, context, hasCalendarPermission);
         boolean wall = ButtonsFragment.isWallpaperColorsEnabled(context);
         if (ButtonsFragment.areActionButtonsShown(context)) {
-            views.setViewVisibility(R.id.widget_actionButton_root, 0);
-            showActionButton(context, views, R.id.actionButton_shadow, R.id.actionButton, R.id.actionButton_icon, PendingIntent.getActivity(context, 98, new Intent("android.intent.action.INSERT").setData(CalendarContract.Events.CONTENT_URI), 134217728), wall ? WallpaperColors.getDarkenedWallpaperColor(context, 0.6f) : ButtonsFragment.getButtonColor(context));
+            views.setViewVisibility(R.id.widget_actionButton_root, View.VISIBLE);
+            showActionButton(context, views, R.id.actionButton_shadow, R.id.actionButton, R.id.actionButton_icon, PendingIntent.getActivity(context, 98, new Intent("android.intent.action.INSERT").setData(CalendarContract.Events.CONTENT_URI), PendingIntent.FLAG_UPDATE_CURRENT), wall ? WallpaperColors.getDarkenedWallpaperColor(context, 0.6f) : ButtonsFragment.getButtonColor(context));
             Intent showCalendarIntent = new Intent("android.intent.action.VIEW");
             Uri.Builder builder = CalendarContract.CONTENT_URI.buildUpon();
             builder.appendPath("time");
             ContentUris.appendId(builder, System.currentTimeMillis());
             showCalendarIntent.setData(builder.build());
-            showActionButton(context, views, R.id.calendarButton_shadow, R.id.calendarButton, R.id.calendarButton_icon, PendingIntent.getActivity(context, 97, showCalendarIntent, 134217728), wall ? WallpaperColors.getDarkenedWallpaperColor(context, 0.8f) : ButtonsFragment.getButtonColor(context));
-            setActionButton(context, views, R.id.alarmButton_shadow, R.id.alarmButton, R.id.alarmButton_icon, PendingIntent.getActivity(context, 95, ButtonsFragment.isAlarmSwitchShown(context) ? AlarmHelper.createSetAlarmIntent(context) : AlarmHelper.getAlarmIntent(context), 134217728), wall ? WallpaperColors.getSavedWallpaperColor(context) : ButtonsFragment.getButtonColor(context), ButtonsFragment.isAlarmActionShown(context));
+            showActionButton(context, views, R.id.calendarButton_shadow, R.id.calendarButton, R.id.calendarButton_icon, PendingIntent.getActivity(context, 97, showCalendarIntent, PendingIntent.FLAG_UPDATE_CURRENT), wall ? WallpaperColors.getDarkenedWallpaperColor(context, 0.8f) : ButtonsFragment.getButtonColor(context));
+            setActionButton(context, views, R.id.alarmButton_shadow, R.id.alarmButton, R.id.alarmButton_icon, PendingIntent.getActivity(context, 95, ButtonsFragment.isAlarmSwitchShown(context) ? AlarmHelper.createSetAlarmIntent(context) : AlarmHelper.getAlarmIntent(context), PendingIntent.FLAG_UPDATE_CURRENT), wall ? WallpaperColors.getSavedWallpaperColor(context) : ButtonsFragment.getButtonColor(context), ButtonsFragment.isAlarmActionShown(context));
             return;
         }
-        views.setViewVisibility(R.id.widget_actionButton_root, 4);
+        views.setViewVisibility(R.id.widget_actionButton_root, View.INVISIBLE);
     }
 
     @Override
@@ -155,11 +155,11 @@ public class CalendarWidget extends BaseWidgetProvider {
         if (PermissionHelper.hasCalendarPermission(context)) {
             long triggerTime;
             Calendar cal = new GregorianCalendar();
-            cal.set(11, 0);
-            cal.set(12, 0);
-            cal.set(13, 0);
-            cal.set(14, 0);
-            cal.add(5, 1);
+            cal.set(Calendar.HOUR_OF_DAY, 0);
+            cal.set(Calendar.MINUTE, 0);
+            cal.set(Calendar.SECOND, 0);
+            cal.set(Calendar.MILLISECOND, 0);
+            cal.add(Calendar.DAY_OF_MONTH, 1);
             long nextUpdate = cal.getTimeInMillis();
             Event next = Event.loadNext(context);
             if (next == null) {
@@ -170,7 +170,7 @@ public class CalendarWidget extends BaseWidgetProvider {
             }
             Intent updateIntent = new Intent(context, getClass());
             updateIntent.setAction("com.jb.widget.SCHEDULED_UPDATE");
-            ((AlarmManager) context.getSystemService("alarm")).set(1, triggerTime + 5000L, PendingIntent.getBroadcast(context, 195, updateIntent, 134217728));
+            ((AlarmManager) context.getSystemService(Context.ALARM_SERVICE)).set(AlarmManager.RTC, triggerTime + 5000L, PendingIntent.getBroadcast(context, 195, updateIntent, PendingIntent.FLAG_UPDATE_CURRENT));
             DebugLog.log("scheduled update in " + ((triggerTime - System.currentTimeMillis()) / 1000L + 5L) + " seconds");
         }
     }
@@ -189,16 +189,16 @@ public class CalendarWidget extends BaseWidgetProvider {
         }
         views.setViewPadding(R.id.widget_actionButton_root, 0, 0, cardMargin, 0);
         if (ButtonsFragment.isButtonShadowShown(context)) {
-            views.setViewVisibility(R.id.actionButton_shadow, 0);
-            views.setViewVisibility(R.id.calendarButton_shadow, 0);
+            views.setViewVisibility(R.id.actionButton_shadow, View.VISIBLE);
+            views.setViewVisibility(R.id.calendarButton_shadow, View.VISIBLE);
         } else {
-            views.setViewVisibility(R.id.actionButton_shadow, 4);
-            views.setViewVisibility(R.id.calendarButton_shadow, 4);
+            views.setViewVisibility(R.id.actionButton_shadow, View.INVISIBLE);
+            views.setViewVisibility(R.id.calendarButton_shadow, View.INVISIBLE);
         }
         if (!ButtonsFragment.isAlarmActionShown(context) || !ButtonsFragment.isButtonShadowShown(context)) {
-            views.setViewVisibility(R.id.alarmButton_shadow, 4);
+            views.setViewVisibility(R.id.alarmButton_shadow, View.INVISIBLE);
         } else {
-            views.setViewVisibility(R.id.alarmButton_shadow, 0);
+            views.setViewVisibility(R.id.alarmButton_shadow, View.VISIBLE);
         }
     }
 
@@ -228,7 +228,7 @@ public class CalendarWidget extends BaseWidgetProvider {
             if (clickType.equals("alarm")) {
                 Intent alarmIntent = AlarmHelper.getDefaultAlarmIntent(context);
                 if (alarmIntent != null) {
-                    alarmIntent.setFlags(268435456);
+                    alarmIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                     try {
                         context.startActivity(alarmIntent);
                     } catch (Exception e) {
@@ -241,7 +241,7 @@ public class CalendarWidget extends BaseWidgetProvider {
                 if (intent.getExtras() != null) {
                     appIntent.putExtras(intent.getExtras());
                 }
-                appIntent.setFlags(268435456);
+                appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(appIntent);
                 } catch (Exception e2) {

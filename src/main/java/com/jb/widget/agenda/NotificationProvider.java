@@ -72,7 +72,7 @@ public class NotificationProvider extends BroadcastReceiver {
       mBuilder.setContentText(context.getString(R.string.notification_no_events));
     }
 
-    mBuilder.setPriority(1);
+    mBuilder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
     // Issue the notification
     NotificationManager notificationManager =

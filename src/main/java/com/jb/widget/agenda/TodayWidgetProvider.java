@@ -41,14 +41,14 @@ public class TodayWidgetProvider extends CalendarWidget {
     public static void setShowTomorrow(Context context, boolean showTomorrow) {
         // commit() writes synchronously, so the next isShowTomorrow call already sees the new
         // value.
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         SharedPreferences.Editor editor = prefs.edit();
         editor.putBoolean("show_tomorrow", showTomorrow);
         editor.commit();
     }
 
     public static boolean isShowTomorrow(Context context) {
-        SharedPreferences prefs = context.getSharedPreferences("prefs", 0);
+        SharedPreferences prefs = context.getSharedPreferences("prefs", Context.MODE_PRIVATE);
         // Defaults to false, so a fresh install shows today.
         return prefs.getBoolean("show_tomorrow", false);
     }

@@ -6,6 +6,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.Uri;
 import android.provider.CalendarContract.Events;
+import android.text.format.DateUtils;
 import android.util.TypedValue;
 import android.view.View;
 import android.widget.RemoteViews;
@@ -59,7 +60,7 @@ public abstract class EventRemoteViewsFactory implements RemoteViewsService.Remo
             long startTime = Math.max(event.getStartMillis(), CalendarUtil.getTodayStartMillis());
             // Rounded to whole days, as a day may last 23 or 25 hours when the clocks change; e.g.
             // an all-day event running from today to the start of the day after tomorrow gives 2.
-            long diffDays = Math.round((event.getEndMillis() - startTime) / 86400000d);
+            long diffDays = Math.round((event.getEndMillis() - startTime) / (double) DateUtils.DAY_IN_MILLIS);
 
             // A diff of 0 or 1 is a single day and shows no time text.
             if (diffDays > 1) {

@@ -5,6 +5,7 @@ import android.content.Context;
 import android.database.Cursor;
 import android.net.Uri;
 import android.provider.CalendarContract.Instances;
+import android.text.format.DateUtils;
 
 import com.jb.widget.agenda.R;
 import com.jb.widget.agenda.card.CalendarUtil;
@@ -117,15 +118,15 @@ public class Event {
         // Timed events are windowed from local midnight, all-day events from UTC midnight, because
         // all-day instances are stored at UTC midnight.
         long firstDay = CalendarUtil.getTodayStartMillis();
-        if(startTomorrow) firstDay += 86400000;
-        // The L suffix keeps this in long arithmetic: 25 days * 86400000 = 2160000000 already
-        // exceeds Integer.MAX_VALUE (2147483647).
-        long lastDay = firstDay + daysInFuture * 86400000L;
+        if(startTomorrow) firstDay += DateUtils.DAY_IN_MILLIS;
+        // DAY_IN_MILLIS is a long, which keeps this in long arithmetic: 25 days in milliseconds
+        // (2160000000) already exceed Integer.MAX_VALUE (2147483647).
+        long lastDay = firstDay + daysInFuture * DateUtils.DAY_IN_MILLIS;
 
         long now = System.currentTimeMillis();
         long firstAllDayDay = CalendarUtil.getTodayUtcMillis();
-        if (startTomorrow) firstAllDayDay += 86400000;
-        long lastAllDayDay = firstAllDayDay + daysInFuture * 86400000L;
+        if (startTomorrow) firstAllDayDay += DateUtils.DAY_IN_MILLIS;
+        long lastAllDayDay = firstAllDayDay + daysInFuture * DateUtils.DAY_IN_MILLIS;
 
         Uri.Builder builder = Instances.CONTENT_URI.buildUpon();
         // The Instances URI requires begin and end appended in this order; the provider expands

@@ -1,6 +1,7 @@
 package com.jb.widget.agenda.card;
 
 import android.content.Context;
+import android.graphics.Color;
 import android.view.View;
 import android.widget.RemoteViews;
 
@@ -21,11 +22,11 @@ public class CardHelper {
 	}
 
 	/**
-	 * Only -1 (the ARGB int 0xFFFFFFFF, opaque white) or the white resource gets black; every
-	 * other color gets white, even a light non-white one.
+	 * Only opaque white (Color.WHITE or the white resource) gets black; every other color gets
+	 * white, even a light non-white one.
 	 */
 	public static int contrastColor(Context context, int color) {
-		if (color == -1 || color == context.getResources().getColor(R.color.white)) {
+		if (color == Color.WHITE || color == context.getResources().getColor(R.color.white)) {
 			return context.getResources().getColor(R.color.black);
 		} else {
 			return context.getResources().getColor(R.color.white);
@@ -210,7 +211,7 @@ public class CardHelper {
 	 * Same white test as contrastColor: grey on white, translucent white on anything else.
 	 */
 	public static int secondaryTextColor(Context context, int backgroundColor) {
-		if (backgroundColor == -1 || backgroundColor == context.getResources().getColor(R.color.white)) {
+		if (backgroundColor == Color.WHITE || backgroundColor == context.getResources().getColor(R.color.white)) {
 			return context.getResources().getColor(R.color.grey);
 		} else {
 			return context.getResources().getColor(R.color.white87);

@@ -69,7 +69,7 @@ public class NotificationProvider extends BroadcastReceiver {
             builder.setContentText(context.getString(R.string.notification_no_events));
         }
 
-        builder.setPriority(1);
+        builder.setPriority(NotificationCompat.PRIORITY_HIGH);
 
         NotificationManager notificationManager =
                 (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);

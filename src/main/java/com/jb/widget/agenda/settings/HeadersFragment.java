@@ -1,6 +1,7 @@
 package com.jb.widget.agenda.settings;
 
 import android.annotation.TargetApi;
+import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
 import android.os.Bundle;
 import android.view.View;
@@ -21,7 +22,7 @@ public class HeadersFragment extends BasePreferenceFragment {
         super.onViewCreated(view, savedInstanceState);
 
         // Hide the list dividers
-        setDivider(new ColorDrawable(0));
+        setDivider(new ColorDrawable(Color.TRANSPARENT));
         setDividerHeight(0);
     }
 
