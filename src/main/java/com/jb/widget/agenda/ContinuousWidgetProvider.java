@@ -20,9 +20,9 @@ public class ContinuousWidgetProvider extends CalendarWidget {
     protected void updateHeaderPadding(Context context, RemoteViews views) {
         super.updateHeaderPadding(context, views);
         //listview top inset depends on whether dividers are shown
-        int listviewPadding = (int) context.getResources().getDimensionPixelSize(R.dimen.widget_continuous_list_inset);
+        int listviewPadding = context.getResources().getDimensionPixelSize(R.dimen.widget_continuous_list_inset);
         if (CalendarVisibilityFragment.isShowDividers(context)) {
-            listviewPadding = (int) context.getResources().getDimensionPixelSize(R.dimen.widget_continuous_list_inset_divider);
+            listviewPadding = context.getResources().getDimensionPixelSize(R.dimen.widget_continuous_list_inset_divider);
         }
         views.setViewPadding(R.id.widget_listView, 0, listviewPadding, 0, 0);
     }

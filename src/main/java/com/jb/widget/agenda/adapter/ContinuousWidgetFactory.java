@@ -191,13 +191,12 @@ public class ContinuousWidgetFactory extends EventRemoteViewsFactory {
         // The alarm must lie between now and the start of the day dayRange days after today. With
         // a range of 7, an alarm at 23:59 on day 6 counts, and one at 00:00 on day 7 does not.
         return  super.isActive() && alarm >= System.currentTimeMillis() && alarm < CalendarUtil.getMillisForDayOffset(CalendarsFragment.getDayRange(context));
-    };
+    }
 
     protected ArrayList<Event> readEvents() {
 
         DebugLog.log("reading continuous widget calendar events");
-        ArrayList<Event> events = Event.loadUpcoming(CalendarsFragment.getDayRange(context), CalendarsFragment.getMaxNumEvents(context), context);
-        return events;
+        return Event.loadUpcoming(CalendarsFragment.getDayRange(context), CalendarsFragment.getMaxNumEvents(context), context);
     }
 
     protected RemoteViews createEmptyView() {

@@ -327,7 +327,7 @@ public abstract class EventRemoteViewsFactory implements RemoteViewsService.Remo
         int iconSize = context.getResources().getDimensionPixelSize(R.dimen.icon_size_at_max_font_scale);
         // Same centering as event icons, based on the alarm text size; e.g. icon 48px and text
         // 40px give 4px.
-        int iconMicroPadding = (int) (((float) iconSize - alarmTextsize) / 2f);
+        int iconMicroPadding = (int) ((iconSize - alarmTextsize) / 2f);
         row.setViewPadding(R.id.widget_calendar_alarm_icon,
                 -iconMicroPadding, iconMicroPadding, -iconMicroPadding, iconMicroPadding);
         row.setViewPadding(R.id.widget_calendar_content_ic_alarm_layout,

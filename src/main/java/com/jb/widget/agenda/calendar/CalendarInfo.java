@@ -34,10 +34,9 @@ public class CalendarInfo {
     };
 
     public static List<CalendarInfo> loadCalendars(Context context) {
-        boolean permission = PermissionHelper.hasCalendarPermission(context);
         // Without calendar permission the provider is not queried at all, so callers get an empty
         // list, never null.
-        if (!permission) {
+        if (!PermissionHelper.hasCalendarPermission(context)) {
             return new ArrayList<CalendarInfo>();
         }
         Cursor cursor = context.getContentResolver()

@@ -109,8 +109,7 @@ public class Event {
                                               int daysInFuture, int maxNumEvents, Context context,
                                               LoadType type, boolean loadAllDayEvents) {
         DebugLog.log("xxx reading events");
-        boolean permission = PermissionHelper.hasCalendarPermission(context);
-        if (!permission) {
+        if (!PermissionHelper.hasCalendarPermission(context)) {
             return new ArrayList<Event>();
         }
 

@@ -3,6 +3,7 @@ package com.jb.widget.agenda.components;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.res.TypedArray;
+import android.os.Build;
 import android.os.Parcel;
 import android.os.Parcelable;
 import android.support.v4.app.FragmentManager;
@@ -24,7 +25,7 @@ public class SeekBarPreference extends DialogPreference {
 	private int progress;
 
 
-	@TargetApi(21)
+	@TargetApi(Build.VERSION_CODES.LOLLIPOP)
 	public SeekBarPreference(Context context, AttributeSet attrs, int defStyleAttr, int defStyleRes) {
 		super(context, attrs, defStyleAttr, defStyleRes);
 		setupSeekBar(context, attrs);

@@ -3,6 +3,7 @@ package com.jb.widget.agenda.settings;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v7.preference.PreferenceManager;
@@ -14,7 +15,7 @@ import com.jb.widget.util.SwitchSummaryListener;
  * The defaults passed to getBoolean below apply until a key is first written: alarm/recurring
  * icons and calendar name start on, color bar and dividers start off.
  */
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class CalendarVisibilityFragment extends BasePreferenceFragment {
 
 	@Override

@@ -2,13 +2,14 @@ package com.jb.widget.agenda.settings;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v7.preference.Preference;
 
 import com.jb.widget.agenda.R;
 import com.jb.widget.agenda.components.SeekBarPreference;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DimensionsFragment extends BasePreferenceFragment {
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {

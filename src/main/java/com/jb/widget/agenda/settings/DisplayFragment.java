@@ -2,6 +2,7 @@ package com.jb.widget.agenda.settings;
 
 import android.annotation.TargetApi;
 import android.content.Context;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v14.preference.SwitchPreference;
 import android.support.v7.preference.ListPreference;
@@ -10,7 +11,7 @@ import android.support.v7.preference.Preference;
 import com.jb.widget.agenda.R;
 import com.jb.widget.util.SwitchSummaryListener;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class DisplayFragment extends BasePreferenceFragment {
 
     /**
@@ -86,9 +87,8 @@ public class DisplayFragment extends BasePreferenceFragment {
         themePreference.setOnPreferenceChangeListener(new Preference.OnPreferenceChangeListener() {
             @Override
             public boolean onPreferenceChange(Preference preference, Object o) {
-                ListPreference preference1 = (ListPreference) preference;
                 String themeType = (String) o;
-                updateThemeSummary(preference1, themeType);
+                updateThemeSummary((ListPreference) preference, themeType);
 
                 // Picking the calendar-colour theme also turns the calendar name display off.
                 if (o.equals("calendar_color")) {
@@ -115,7 +115,7 @@ public class DisplayFragment extends BasePreferenceFragment {
 
                     // Also switch to custom color.
                     themePreference.setValue("custom_color");
-                    themePreference.callChangeListener((Object) "custom_color");
+                    themePreference.callChangeListener("custom_color");
 
                     return true;
                 }

@@ -3,12 +3,13 @@ package com.jb.widget.agenda.settings;
 import android.annotation.TargetApi;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
+import android.os.Build;
 import android.os.Bundle;
 import android.view.View;
 
 import com.jb.widget.agenda.R;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class HeadersFragment extends BasePreferenceFragment {
 
     @Override

@@ -3,6 +3,7 @@ package com.jb.widget.agenda.settings;
 import android.annotation.TargetApi;
 import android.content.Context;
 import android.content.SharedPreferences;
+import android.os.Build;
 import android.os.Bundle;
 import android.support.v14.preference.SwitchPreference;
 import android.text.format.DateFormat;
@@ -10,7 +11,7 @@ import android.text.format.DateFormat;
 import com.jb.widget.agenda.R;
 import com.jb.widget.util.SwitchSummaryListener;
 
-@TargetApi(11)
+@TargetApi(Build.VERSION_CODES.HONEYCOMB)
 public class TimeFormatFragment extends BasePreferenceFragment {
     @Override
     public void onCreatePreferences(Bundle bundle, String s) {
