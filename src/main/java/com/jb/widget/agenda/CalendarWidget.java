@@ -244,8 +244,8 @@ public class CalendarWidget extends BaseWidgetProvider {
                 appIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
                 try {
                     context.startActivity(appIntent);
-                } catch (Exception e2) {
-                    e2.printStackTrace();
+                } catch (Exception e) {
+                    e.printStackTrace();
                 }
             } else if (clickType.equals("no_permission") && !PermissionHelper.hasCalendarPermission(context)) {
                 context.startActivity(createSettingsIntent(context));

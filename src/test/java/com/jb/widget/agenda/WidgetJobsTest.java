@@ -58,7 +58,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-/** One test per widget and notification job (1-8, 18 of ../shared/jobs.md), each started as the host starts it. */
+/** One test per widget and notification job, each started as the host starts it. */
 public class WidgetJobsTest extends CalendarTestBase {
 
     @Before

@@ -24,7 +24,7 @@ public class DateTextFormatterTest extends CalendarTestBase {
         return DateFormat.getDateInstance(DateFormat.SHORT).format(time);
     }
 
-    /** Today and tomorrow by name, the weekday alone up to 6 days, with its date from 7 days or always (job 10 checks the named days). */
+    /** Today and tomorrow by name, the weekday alone up to 6 days, with its date from 7 days or always. */
     @Test
     public void dayTexts() {
         assertEquals("Today", DateTextFormatter.formatDay(now, context));

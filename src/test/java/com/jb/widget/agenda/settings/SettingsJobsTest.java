@@ -37,7 +37,7 @@ import java.util.List;
 import static org.junit.Assert.*;
 import static org.robolectric.Shadows.shadowOf;
 
-/** Jobs 9–17: the settings as the launcher starts them, each screen opened from its header. */
+/** The settings as the launcher starts them, each screen opened from its header. */
 public class SettingsJobsTest extends CalendarTestBase {
 
     static PreferenceFragmentCompat shown(SettingsActivity activity) {
